@@ -940,6 +940,16 @@ public class ScanArtikel extends AppCompatActivity {
             }
         }
 
+        // The 200-article limit holds for camera scans as for typed codes.
+        if (!serialFound && dataSource.getAnzahlArtikel(String.valueOf(inventurId)) >= 200
+                && dataSource.getArtikelName(inventurId, eanFound)[2] == "New Article") {
+            if (enableBeep) {
+                soundError.start();
+            }
+            hinweisDialog(getString(R.string.appNameL200), 200);
+            return;
+        }
+
         if (!serialFound) {
 
             if (!autoCount) {                                                                      // Modus Anzahl eingeben
