@@ -912,7 +912,8 @@ public class DBDataSource {
         String tmpdb, update, ean, artnr, bezeichnung, wgr, erstellt, geaendert, scanned;
         float ek, vk;
         String[] single_article;
-        int soll, ist, store, rack, hassn;
+        int soll, ist, hassn;
+        String store, rack;
 
         tmpdb = "Inventur_" + invoicenumber;
         update = String.valueOf(rowid);
@@ -953,8 +954,8 @@ public class DBDataSource {
                 erstellt = cursor.getString(indErstellt);
                 geaendert = cursor.getString(indGeaendert);
                 scanned = cursor.getString(indScanned);
-                store = cursor.getInt(indstore);
-                rack = cursor.getInt(indrack);
+                store = cursor.getString(indstore);
+                rack = cursor.getString(indrack);
                 hassn = cursor.getInt(indhassn);
 
                 if(erstellt != null) {
