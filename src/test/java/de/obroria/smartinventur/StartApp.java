@@ -6,16 +6,28 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.content.DialogInterface;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.ContextMenu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -23,9 +35,10 @@ import java.io.FileOutputStream;
 
 /**
  * The start of the app here: Robolectric is the host. Builds MainActivity (or -Dactivity=Name),
- * optionally clicks the views named by -Dclick=id[,id...] and follows each activity they start,
- * prints the visible texts and writes a screenshot to target/<Activity>.png.
- * Run: mvn -q test -Dtest=StartApp [-Dactivity=Ueber] [-Dclick=invetur_anzeigen]
+ * optionally runs the user's steps (-Dclick=id[,id...] taps views, -Dsteps=... see below) and
+ * follows each screen they open, prints the visible texts (and an open dialog's) and writes a
+ * screenshot to target/<Activity>.png.
+ * Run: mvn -q test -Dtest=StartApp [-Dactivity=Ueber] [-Dclick=invetur_anzeigen] [-Dsteps=...]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,23 +51,66 @@ public class StartApp {
         String name = System.getProperty("activity", "MainActivity");
         Class<?> cls = Class.forName("de.obroria.smartinventur." + name);
         Activity activity = Robolectric.buildActivity((Class<? extends Activity>) cls).setup().get();
-        String clicks = System.getProperty("click", "");
-        for (String id : clicks.split(",")) {
-            if (id.isEmpty()) {
+        // Steps, ';'-separated: click:ID (taps a view and follows the screen it opens),
+        // type:ID=TEXT, done:ID (the keyboard's Done on a field), pick:PATH (the device's file picker answers with that file),
+        // menu:ITEM[@ROW] (context menu item on a row of the screen's list), dialog:ok|cancel,
+        // open:ACTIVITY (back to a screen, e.g. MainActivity, as the back key would).
+        String steps = System.getProperty("steps", "");
+        for (String id : System.getProperty("click", "").split(",")) {
+            steps = id.isEmpty() ? steps : steps + ";click:" + id;
+        }
+        for (String step : steps.split(";")) {
+            if (step.isEmpty()) {
                 continue;
             }
-            int resId = activity.getResources().getIdentifier(id, "id", activity.getPackageName());
-            activity.findViewById(resId).performClick();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                activity = Robolectric.buildActivity(
-                        (Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+            String verb = step.substring(0, step.indexOf(':'));
+            String arg = step.substring(step.indexOf(':') + 1);
+            if (verb.equals("click")) {
+                activity.findViewById(id(activity, arg)).performClick();
+            } else if (verb.equals("type")) {
+                String[] kv = arg.split("=", 2);
+                ((TextView) activity.findViewById(id(activity, kv[0]))).setText(kv[1]);
+            } else if (verb.equals("done")) {
+                ((TextView) activity.findViewById(id(activity, arg))).onEditorAction(EditorInfo.IME_ACTION_DONE);
+            } else if (verb.equals("pick")) {
+                ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+                shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
+                        new Intent().setData(Uri.fromFile(new File(arg))));
+            } else if (verb.equals("menu")) {
+                String[] itemRow = (arg + "@0").split("@");
+                ListView list = findList(activity.getWindow().getDecorView());
+                AdapterView.AdapterContextMenuInfo info =
+                        new AdapterView.AdapterContextMenuInfo(null, Integer.parseInt(itemRow[1]), 0);
+                activity.onContextItemSelected(new RoboMenuItem(id(activity, itemRow[0])) {
+                    @Override
+                    public ContextMenu.ContextMenuInfo getMenuInfo() {
+                        return info;
+                    }
+                });
+            } else if (verb.equals("open")) {
+                activity = Robolectric.buildActivity((Class<? extends Activity>)
+                        Class.forName("de.obroria.smartinventur." + arg)).setup().get();
+            } else if (verb.equals("dialog")) {
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(arg.equals("ok")
+                        ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next;
+            while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && next.getComponent().getPackageName().equals(activity.getPackageName())) {
+                    activity = Robolectric.buildActivity(
+                            (Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+                }
             }
         }
         System.out.println("== " + activity.getClass().getSimpleName()
                 + (activity.getTitle() != null ? " (title: " + activity.getTitle() + ")" : ""));
         View root = activity.getWindow().getDecorView();
         printTexts(root);
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            System.out.println("== dialog");
+            printTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        }
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
@@ -66,6 +122,25 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== screenshot: " + png.getAbsolutePath());
+    }
+
+    private static int id(Activity activity, String name) {
+        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView list = findList(((ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
     }
 
     private static void printTexts(View view) {
