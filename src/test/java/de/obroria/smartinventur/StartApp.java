@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.View;
@@ -28,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -48,12 +50,15 @@ public class StartApp {
     public void start() throws Exception {
         // The host's part: a device plays the app's sounds, Robolectric needs to be told of them.
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        // ... and has its storage mounted.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String name = System.getProperty("activity", "MainActivity");
         Class<?> cls = Class.forName("de.obroria.smartinventur." + name);
         Activity activity = Robolectric.buildActivity((Class<? extends Activity>) cls).setup().get();
         // Steps, ';'-separated: click:ID (taps a view and follows the screen it opens),
         // type:ID=TEXT, done:ID (the keyboard's Done on a field), pick:PATH (the device's file picker answers with that file),
-        // menu:ITEM[@ROW] (context menu item on a row of the screen's list), dialog:ok|cancel,
+        // menu:ITEM[@ROW] (context menu item on a row of the screen's list), row:ROW (taps a row),
+        // dialog:ok|cancel,
         // open:ACTIVITY (back to a screen, e.g. MainActivity, as the back key would).
         String steps = System.getProperty("steps", "");
         for (String id : System.getProperty("click", "").split(",")) {
@@ -87,6 +92,10 @@ public class StartApp {
                         return info;
                     }
                 });
+            } else if (verb.equals("row")) {
+                ListView list = findList(activity.getWindow().getDecorView());
+                int row = Integer.parseInt(arg);
+                list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
             } else if (verb.equals("open")) {
                 activity = Robolectric.buildActivity((Class<? extends Activity>)
                         Class.forName("de.obroria.smartinventur." + arg)).setup().get();
