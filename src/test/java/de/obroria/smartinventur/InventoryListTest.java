@@ -128,8 +128,8 @@ public class InventoryListTest {
 
     static TreeSet<String> zeilen(ListView lv) {
         TreeSet<String> z = new TreeSet<>();
-        for (int i = 0; i < lv.getChildCount(); i++) {
-            z.add(zeile(lv.getChildAt(i)));
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            z.add(zeile(lv.getAdapter().getView(i, null, lv)));
         }
         return z;
     }
