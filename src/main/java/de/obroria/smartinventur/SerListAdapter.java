@@ -61,8 +61,9 @@ public class SerListAdapter extends ArrayAdapter<SerListe> {
                         status, scanSerialCount);
                 ser.setScanned(status ? dateNow : null);
                 if (ist >= 0 && context instanceof ArtikelDetails) {
-                    ((ArtikelDetails) context).updateIst(ist);
-                    ((ArtikelDetails) context).updateScannedChanged(new DBDataSource(context).DatumsFormat(dateNow, 0));
+                    ArtikelDetails details = (ArtikelDetails) context;
+                    details.updateIst(ist);
+                    details.updateScannedChanged(details.dataSource.DatumsFormat(dateNow, 0));
                 }
             }
         });
