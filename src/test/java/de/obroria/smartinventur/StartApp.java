@@ -58,6 +58,7 @@ public class StartApp {
         // Steps, ';'-separated: click:ID (taps a view and follows the screen it opens),
         // type:ID=TEXT, done:ID (the keyboard's Done on a field), pick:PATH (the device's file picker answers with that file),
         // menu:ITEM[@ROW] (context menu item on a row of the screen's list), row:ROW (taps a row),
+        // option:ITEM (an item of the screen's options menu), item:ROW (taps a row of the open dialog's list),
         // dialog:ok|cancel,
         // open:ACTIVITY (back to a screen, e.g. MainActivity, as the back key would).
         String steps = System.getProperty("steps", "");
@@ -94,6 +95,13 @@ public class StartApp {
                 });
             } else if (verb.equals("row")) {
                 ListView list = findList(activity.getWindow().getDecorView());
+                int row = Integer.parseInt(arg);
+                View shown = list.getChildAt(row - list.getFirstVisiblePosition());   // a row on screen, for its context menu
+                list.performItemClick(shown != null ? shown : list.getAdapter().getView(row, null, list), row, row);
+            } else if (verb.equals("option")) {
+                shadowOf(activity).clickMenuItem(id(activity, arg));
+            } else if (verb.equals("item")) {
+                ListView list = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
                 int row = Integer.parseInt(arg);
                 list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
             } else if (verb.equals("open")) {
