@@ -98,9 +98,11 @@ public class DBDataSource {
         Log.d(TAG, "=== EAN:" + ean + " Bezeichnung: " + bez + " Trennzeichen: " + trennzeichen);
 
         // FP3 files always carry serial numbers, so the serial table is created for them whatever
-        // ser was passed.
+        // ser was passed. Their fixed layout has no product group, prices, store or rack, so
+        // those flags stay 0 whatever positions were passed.
         if(fileName.endsWith(".fp3") == true || fileName.endsWith(".FP3") == true) {
             ser = true;
+            wgr = ek = vk = store = rack = 0;
         }
 
         List<String[]> csvdaten = new ArrayList<String[]>();

@@ -141,7 +141,7 @@ public class SaveInventory extends AppCompatActivity {
 			Log.e(TAG, "Bezeichnung setting not numeric");
 		}
 		try {
-		csv_wgr_sp = Integer.parseInt(SettingPrefs.getString("setting_wgr_export", "3"));
+		csv_wgr_sp = Integer.parseInt(SettingPrefs.getString("setting_wgr_export", "0"));
 		if (csv_wgr_sp > 0) {
 			spTest.add(csv_wgr_sp);
 		}
@@ -149,7 +149,7 @@ public class SaveInventory extends AppCompatActivity {
 			Log.e(TAG, "Warengruppe setting not numeric");
 		}
 		try {
-		csv_ist_sp = Integer.parseInt(SettingPrefs.getString("setting_ist_export", "0"));
+		csv_ist_sp = Integer.parseInt(SettingPrefs.getString("setting_ist_export", "3"));
 		spTest.add(csv_ist_sp);
 		} catch (NumberFormatException e){
 			Log.e(TAG, "Ist setting not numeric");

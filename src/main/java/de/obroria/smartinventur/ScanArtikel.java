@@ -691,6 +691,8 @@ public class ScanArtikel extends AppCompatActivity {
      * reads the new value at once.
      */
     public  void setFilter(int filter) {
+        // the list reloads after a count or a search read this field
+        filtermenu_set = filter;
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         try {
             SharedPreferences.Editor prefEdit = sharedPrefs.edit();

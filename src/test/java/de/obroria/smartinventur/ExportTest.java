@@ -168,9 +168,9 @@ public class ExportTest {
         ArrayList<Uri> uris = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals("content://de.example.smartinventur.free.provider/cache/" + uid + ".csv", uris.get(0).toString());
         assertEquals("content://de.example.smartinventur.free.provider/cache/" + uid + "_serials.csv", uris.get(1).toString());
-        // Voreinstellung: EAN, Bezeichnung, Warengruppe mit Komma
+        // Voreinstellung: EAN, Bezeichnung, Ist mit Komma
         File cache = senden.getExternalCacheDir();
-        assertEquals("EAN,Bezeichnung,Warengruppe\n4006381333931,Schraube; verzinkt,Eisen\n4012345678901,Mutter <M8>,Eisen\n",
+        assertEquals("EAN,Bezeichnung,Ist\n4006381333931,Schraube; verzinkt,3\n4012345678901,Mutter <M8>,\n",
                 lesen(new File(cache, uid + ".csv")));
         assertEquals("EAN,Seriennummer\n4006381333931,SN-1\n4006381333931,SN-2\n", lesen(new File(cache, uid + "_serials.csv")));
     }

@@ -150,7 +150,9 @@ public class ListImportTest {
 
     @Test
     public void seriennummern() throws IOException {
-        // FP3 bringt die Seriennummern mit, ohne Haken
+        // FP3 bringt die Seriennummern mit, ohne Haken; EK/VK der CSV-Einstellungen gelten nicht
+        setze("setting_ek_import", "4");
+        setze("setting_vk_import", "5");
         ListImport a = oeffne();
         waehle(a, R.id.liste_importieren_datei_button, "scanner.fp3", "A;100;Kugelschreiber;4006381333931;12\n"
                 + "A;101;Kabel;4001234567890;5\nS;4006381333931;SN-1\nS;4006381333931;SN-2\n# Ende\n");
@@ -159,6 +161,7 @@ public class ListImportTest {
         InventurListe inv = inventur("FP3");
         assertEquals(1, inv.getSer());
         assertEquals(1, inv.getArtnr());
+        assertEquals(0, inv.getEk() + inv.getVk());
         Map<String, ArtikelListe> art = artikel(inv);
         assertEquals(1, art.get("4006381333931").getHatser());
         assertEquals(0, art.get("4001234567890").getHatser());

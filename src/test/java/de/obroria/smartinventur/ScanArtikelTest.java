@@ -149,8 +149,13 @@ public class ScanArtikelTest {
         ScanArtikel scan = starte(id);
         assertEquals("0", ist(scan, "4006381333931"));
         tippe(scan, "4006381333931");
-        tippe(scan, "4006381333931");
+        // Ein gewählter Filter gilt auch nach dem nächsten Zählen.
+        shadowOf(scan).clickMenuItem(R.id.filtermenu_not_scanned);
+        assertNull(ist(scan, "4006381333931"));
         tippe(scan, "96385074");
+        assertNull(ist(scan, "4006381333931"));
+        shadowOf(scan).clickMenuItem(R.id.filtermenu_all);
+        tippe(scan, "4006381333931");
         assertEquals("2", ist(scan, "4006381333931"));
         assertEquals("1", ist(scan, "96385074"));
         assertNull(ShadowDialog.getLatestDialog());

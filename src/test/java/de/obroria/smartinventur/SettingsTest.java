@@ -115,7 +115,7 @@ public class SettingsTest {
         String spalten = ((TextView) export.findViewById(R.id.inventur_speichern_felder)).getText().toString();
         assertTrue(spalten, spalten.contains(main.getString(R.string.inventur_speichern_ean) + "; "
                 + main.getString(R.string.inventur_speichern_bezeichnung) + "; "
-                + main.getString(R.string.inventur_speichern_wgr)));
+                + main.getString(R.string.inventur_speichern_ist)));
     }
 
     // Farbe im Dialog wählen, ungültigen Text ablehnen, dann mit "Standardfarben" alle vier zurück
@@ -150,7 +150,7 @@ public class SettingsTest {
     @Test
     public void alleSchluesselMitDenVorgabenDesCodes() {
         Map<String, Object> vorgabe = new LinkedHashMap<>();
-        String[][] export = {{"ean", "1"}, {"artnr", "0"}, {"bezeichnung", "2"}, {"wgr", "3"}, {"ist", "0"},
+        String[][] export = {{"ean", "1"}, {"artnr", "0"}, {"bezeichnung", "2"}, {"wgr", "0"}, {"ist", "3"},
                 {"soll", "0"}, {"ek", "0"}, {"vk", "0"}, {"gewinn", "0"}, {"gewinn_prozent", "0"},
                 {"datum_erfasst", "0"}, {"datum_geaendert", "0"}, {"datum_gescannt", "0"},
                 {"filiale", "0"}, {"regal", "0"}};

@@ -31,7 +31,7 @@ public class UeberTest {
         Ueber ueber = Robolectric.buildActivity(Ueber.class, intent).setup().get();
 
         assertEquals("SmartInventur L200", text(ueber, R.id.ueber_appname));
-        assertTrue(text(ueber, R.id.ueber_version).endsWith("1.2.13"));
+        assertEquals("Version 1.2.13", text(ueber, R.id.ueber_version));
         assertTrue(text(ueber, R.id.ueber_copyright)
                 .contains(String.valueOf(Calendar.getInstance().get(Calendar.YEAR))));
         assertEquals("SmartInventur L200, freie Ausgabe: höchstens 200 Artikel in 1 Inventur.",
