@@ -302,11 +302,11 @@ public class DBDataSource {
                             }
                             Filiale = (store > 0) ? row[store -id_add] : "";
                             if(Filiale.length() > 15) {
-                                Filiale = Filiale.substring(0, 14);
+                                Filiale = Filiale.substring(0, 15);
                             }
                             Rack = (rack > 0) ? row[rack -id_add] : "";
                             if(Rack.length() > 15) {
-                                Rack.substring(0, 14);
+                                Rack = Rack.substring(0, 15);
                             }
                             // Rows without a description, or with neither EAN nor article number,
                             // are skipped and not counted in anzahl.
@@ -489,6 +489,7 @@ public class DBDataSource {
                     allinventuren.add(connectInventuren);
 
                 }
+                cursor.close();
                 database.close();
         } catch(Exception e) {
             Log.e(TAG, "=== Fehler bei der Datenbankabfrage (getAllInventuren): " + e.getMessage());
@@ -736,6 +737,7 @@ public class DBDataSource {
                     database.update(tmpdbser, werte, null, null);
                 }
             }
+            cursor.close();
 
             werte = new ContentValues();
             werte.putNull("inventur_start");
@@ -977,6 +979,7 @@ public class DBDataSource {
             } else {
                 single_article = new String[] {"", "", "", "", "", "", "", "", "", "", "", "", "", ""};
             }
+            cursor.close();
 
         } catch(Exception e) {
 
@@ -1042,6 +1045,7 @@ public class DBDataSource {
                     artnr = input;
                 }
             }
+            cursor.close();
 
         } catch(Exception e) {
 
@@ -1100,6 +1104,7 @@ public class DBDataSource {
                 single_inventur = new int[] {artnr, wgr, ist, ek, vk, store, rack};
 
             }
+            cursor.close();
 
         } catch(Exception e) {
             single_inventur = new int[] {0,0,0,0,0,0,0};
@@ -1190,6 +1195,7 @@ public class DBDataSource {
                     rv = database.update(tmpdb, werte, check, (new String[]{barcode, store}));
                 }
             }
+            cursor.close();
 
             // Only exactly one updated row counts as a change. With several matches rv exceeds 1
             // and neither flag is set, although the update is still committed.
@@ -1368,6 +1374,7 @@ public class DBDataSource {
                         } else {
                             rv = 0;
                         }
+                        cursorutter.close();
 
                     }
                 } else {
@@ -1376,6 +1383,7 @@ public class DBDataSource {
             } else {
                 rv = 0;
             }
+            cursor.close();
 
             // This commits only when the article row was updated too. If no article matches the
             // serial's EAN, the serial's Scanned stamp is rolled back as well.
@@ -1490,6 +1498,7 @@ public class DBDataSource {
                     anzahl = -1;
                     rv = 0;
                 }
+                cursorutter.close();
             } else {
 
                 anzahl = -1;
@@ -1600,6 +1609,7 @@ public class DBDataSource {
 
                             database.update(tmpdbutter, werte2, "rowid = ?", tmparg);
                         }
+                        cursor.close();
                     }
 
                     database.setTransactionSuccessful();

@@ -122,6 +122,7 @@ public class InitDB extends SQLiteOpenHelper {
         String sqlalter = "ALTER TABLE Inventur_" + c.getString(c.getColumnIndex(COLUMN_ROWID)) + " ADD WGr VARCHAR(20) DEFAULT ''";
         db.execSQL(sqlalter);
       }
+      c.close();
 
       Log.d(TAG, "=== Datenbank-Upgrade durchgeführt");
     }
@@ -148,6 +149,7 @@ public class InitDB extends SQLiteOpenHelper {
         String sqlalter = "ALTER TABLE Inventur_"+c.getString(c.getColumnIndex(COLUMN_ROWID))+" ADD ArtNr VARCHAR(15) DEFAULT ''";
         db.execSQL(sqlalter);
       }
+      c.close();
 
       Log.d(TAG,"=== Datenbank-Upgrade durchgeführt");
 
@@ -170,6 +172,7 @@ public class InitDB extends SQLiteOpenHelper {
         db.execSQL(TABLE_INVENTUREN_ALTER_TABLE_ADD1);
         db.execSQL(TABLE_INVENTUREN_ALTER_TABLE_ADD2);
       }
+      c.close();
       Log.d(TAG,"=== Datenbank-Upgrade durchgeführt");
     }
 
@@ -202,6 +205,7 @@ public class InitDB extends SQLiteOpenHelper {
         db.execSQL(TABLE_INVENTUR_ID_ALTER_TABLE_ADD_STORE);
         db.execSQL(TABLE_INVENTUR_ID_ALTER_TABLE_ADD_RACK);
       }
+      c.close();
 
       Log.d(TAG,"=== Datenbank-Upgrade durchgeführt");
     }
@@ -221,6 +225,7 @@ public class InitDB extends SQLiteOpenHelper {
         String TABLE_INVENTUREN_ALTER_TABLE_UPGRADE_HAT_SER = "ALTER TABLE Inventur_"+TABLE_INVENTUR_ID_COLUMN_ROWID+" ADD hatSer INTEGER";
         db.execSQL(TABLE_INVENTUREN_ALTER_TABLE_UPGRADE_HAT_SER);
       }
+      c.close();
 
       Log.d(TAG,"=== Datenbank-Upgrade auf V7 durchgeführt");
     }
