@@ -49,7 +49,7 @@ public class ArtikelDetails extends AppCompatActivity {
     ListView listView = null;
     ArrayList<SerListe> serials = null;
     boolean scanSerialCount = true;
-    static TextView SerInfo;
+    TextView SerInfo;
 
     DBDataSource dataSource = null;
     Locale currentLocale = Locale.getDefault();

@@ -305,9 +305,9 @@ public class InventurStatistik extends AppCompatActivity {
      */
     @SuppressLint("DefaultLocale")
     String roundTwoDecimals(String wert) {
-        float rabBetr;
+        double rabBetr;
         try {
-            rabBetr = Float.parseFloat(wert);
+            rabBetr = Double.parseDouble(wert);
         } catch (Exception e) {
             return "";
         }

@@ -218,10 +218,10 @@ public class ListExport extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         Log.d(TAG, "=== onBackPressed Called");
-        // super is not called, so this activity is not finished. Back always starts MainActivity
-        // on top instead.
+        // super is not called. Back always starts MainActivity and closes this screen.
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
+        finish();
     }
     // =====================================================================
     // onOptionsItemSelected: Menueauswahl

@@ -116,11 +116,13 @@ public class SaveInventory extends AppCompatActivity {
 		
 		// Exportspalten werden über die Einstellungen gesetzt
 		try {
-			// EAN and Ist are added to spTest without a > 0 check, so a 0 here also takes part in
-			// the duplicate test below. For every field, a setting that fails to parse leaves the
-			// field at its initializer value and keeps it out of spTest.
+			// As for every field, a 0 keeps EAN out of spTest and the duplicate test below. A
+			// setting that fails to parse leaves the field at its initializer value and keeps it
+			// out of spTest.
 			csv_ean_sp = Integer.parseInt(SettingPrefs.getString("setting_ean_export", "1"));
-			spTest.add(csv_ean_sp);
+			if (csv_ean_sp > 0) {
+				spTest.add(csv_ean_sp);
+			}
 		} catch (NumberFormatException e){
 			Log.e(TAG, "EAN setting not numeric");
 		}
@@ -150,7 +152,9 @@ public class SaveInventory extends AppCompatActivity {
 		}
 		try {
 		csv_ist_sp = Integer.parseInt(SettingPrefs.getString("setting_ist_export", "3"));
-		spTest.add(csv_ist_sp);
+		if (csv_ist_sp > 0) {
+			spTest.add(csv_ist_sp);
+		}
 		} catch (NumberFormatException e){
 			Log.e(TAG, "Ist setting not numeric");
 		}
@@ -518,10 +522,9 @@ public class SaveInventory extends AppCompatActivity {
 						
 						// einfaches CSV-Format
 						// Felder mit Trennzeichen im Inhalt bekommen Quotes, quotes im Feld sind nicht vorgesehen
-						try {
+						try (FileOutputStream f = new FileOutputStream(file)) {
 							// Each field is written in the order of its configured position.
 							// Fields whose content contains the separator are wrapped in quotes.
-							FileOutputStream f = new FileOutputStream(file);
 							if (erstezeile == true) {
 								String felder_ueberschrift = "";
 								for (int spalte=0; spalte <= finalLastindex; spalte++) {
@@ -583,16 +586,25 @@ public class SaveInventory extends AppCompatActivity {
 
 								if (csv_ek_sp > 0 && artikel.get(i).getEk() != 0) {
 									artikelParts[csv_ek_sp -1] = roundTwoDecimals(artikel.get(i).getEk());
+									if (containstrenner(artikelParts[csv_ek_sp -1])) {
+										artikelParts[csv_ek_sp -1] = '"' + artikelParts[csv_ek_sp -1] + '"';
+									}
 								}
 
 								if (csv_vk_sp > 0 && artikel.get(i).getVk() != 0) {
 									artikelParts[csv_vk_sp -1] = roundTwoDecimals(artikel.get(i).getVk());
+									if (containstrenner(artikelParts[csv_vk_sp -1])) {
+										artikelParts[csv_vk_sp -1] = '"' + artikelParts[csv_vk_sp -1] + '"';
+									}
 								}
 
 								// Absolute profit, VK - EK. With EK 2.00 and VK 2.50 the field is
 								// "0.50".
 								if (csv_gewinn_sp > 0 && artikel.get(i).getVk() != 0 && artikel.get(i).getEk() != 0) {
 									artikelParts[csv_gewinn_sp -1] = roundTwoDecimals(artikel.get(i).getVk() - artikel.get(i).getEk());
+									if (containstrenner(artikelParts[csv_gewinn_sp -1])) {
+										artikelParts[csv_gewinn_sp -1] = '"' + artikelParts[csv_gewinn_sp -1] + '"';
+									}
 								}
 
 								// Profit in percent relative to EK. With EK 2.00 and VK 2.50 the
@@ -601,6 +613,9 @@ public class SaveInventory extends AppCompatActivity {
 								// the division away from EK = 0.
 								if (csv_gewinn_proz_sp > 0 && artikel.get(i).getVk() != 0 && artikel.get(i).getEk() != 0) {
 									artikelParts[csv_gewinn_proz_sp -1] = roundOneDecimal((artikel.get(i).getVk() - artikel.get(i).getEk()) / artikel.get(i).getEk() * 100) + "%";
+									if (containstrenner(artikelParts[csv_gewinn_proz_sp -1])) {
+										artikelParts[csv_gewinn_proz_sp -1] = '"' + artikelParts[csv_gewinn_proz_sp -1] + '"';
+									}
 								}
 
 								if (csv_datum_erfasst_sp > 0 && artikel.get(i).getErstellt() != null) {
@@ -667,41 +682,43 @@ public class SaveInventory extends AppCompatActivity {
 										return;
 									}
 									Log.d(TAG,"=== " + fileNameSerial + " / " + fileSerial);
-									FileOutputStream fSer = new FileOutputStream(fileSerial);
+									try (FileOutputStream fSer = new FileOutputStream(fileSerial)) {
 
-									if (erstezeile == true) {
-										// The serial file always has exactly two columns, EAN and
-										// serial number, regardless of the configured column
-										// positions.
-										String felder_ueberschrift = getString(R.string.inventur_speichern_ean) + trennzeichen + getString(R.string.inventur_speichern_seriennr);
-										fSer.write((felder_ueberschrift + "\n").getBytes());
-									}
+										if (erstezeile == true) {
+											// The serial file always has exactly two columns, EAN and
+											// serial number, regardless of the configured column
+											// positions.
+											String felder_ueberschrift = getString(R.string.inventur_speichern_ean) + trennzeichen + getString(R.string.inventur_speichern_seriennr);
+											fSer.write((felder_ueberschrift + "\n").getBytes());
+										}
 
-									ArrayList<SerListe> serialsList = dataSource.getSerienNrListe(inventurId, null, null, 0, "EAN ASC, ");
-									for (int i = 0; i < serialsList.size(); i++) {
-										String serieEan = serialsList.get(i).getEan();
-										// The same quoting rule as in the main file, applied to
-										// EAN and serial number separately.
-										if (containstrenner(serieEan)) {
-											serieEan = '"' + serieEan + '"';
+										ArrayList<SerListe> serialsList = dataSource.getSerienNrListe(inventurId, null, null, 0, "EAN ASC, ");
+										for (int i = 0; i < serialsList.size(); i++) {
+											String serieEan = serialsList.get(i).getEan();
+											// The same quoting rule as in the main file, applied to
+											// EAN and serial number separately.
+											if (containstrenner(serieEan)) {
+												serieEan = '"' + serieEan + '"';
+											}
+											String serieSerial = serialsList.get(i).getSeriennr();
+											if (containstrenner(serieSerial)) {
+												serieSerial = '"' + serieSerial + '"';
+											}
+											serialsList.get(i).getScanned();
+											String seriennrParts = serieEan + trennzeichen + serieSerial + '\n';
+											fSer.write(seriennrParts.getBytes());
 										}
-										String serieSerial = serialsList.get(i).getSeriennr();
-										if (containstrenner(serieSerial)) {
-											serieSerial = '"' + serieSerial + '"';
-										}
-										serialsList.get(i).getScanned();
-										String seriennrParts = serieEan + trennzeichen + serieSerial + '\n';
-										fSer.write(seriennrParts.getBytes());
+										fSer.close();
 									}
-									fSer.close();
 								}
 							}
 							// The success message is only reached when all writes have finished.
-							// On an IOException, the stack trace is printed and the message field
-							// keeps its previous text.
+							// On an IOException, the stack trace is printed and the message says the
+							// storage is not available.
 							meldung.setText(R.string.inventur_speichern_meldung_ok);
 						} catch (IOException e) {
 							e.printStackTrace();
+							meldung.setText(R.string.inventur_speichern_meldung_nb);
 						}
 						
 					} else {
@@ -749,8 +766,7 @@ public class SaveInventory extends AppCompatActivity {
 						
 						// einfaches CSV-Format
 						// Felder mit Trennzeichen im Inhalt bekommen Quotes, quotes im Feld sind nicht vorgesehen
-						try {
-							FileOutputStream f = new FileOutputStream(file);
+						try (FileOutputStream f = new FileOutputStream(file)) {
 							if (erstezeile == true) {
 								String felder_ueberschrift = "";
 								for (int spalte=0; spalte <= finalLastindex; spalte++) {
@@ -811,20 +827,32 @@ public class SaveInventory extends AppCompatActivity {
 
 								if (csv_ek_sp > 0 && artikel.get(i).getEk() != 0) {
 									artikelParts[csv_ek_sp -1] = roundTwoDecimals(artikel.get(i).getEk());
+									if (containstrenner(artikelParts[csv_ek_sp -1])) {
+										artikelParts[csv_ek_sp -1] = '"' + artikelParts[csv_ek_sp -1] + '"';
+									}
 								}
 
 								if (csv_vk_sp > 0 && artikel.get(i).getVk() != 0) {
 									artikelParts[csv_vk_sp -1] = roundTwoDecimals(artikel.get(i).getVk());
+									if (containstrenner(artikelParts[csv_vk_sp -1])) {
+										artikelParts[csv_vk_sp -1] = '"' + artikelParts[csv_vk_sp -1] + '"';
+									}
 								}
 
 								if (csv_gewinn_sp > 0 && artikel.get(i).getVk() != 0 && artikel.get(i).getEk() != 0) {
 									artikelParts[csv_gewinn_sp -1] = roundTwoDecimals(artikel.get(i).getVk() - artikel.get(i).getEk());
+									if (containstrenner(artikelParts[csv_gewinn_sp -1])) {
+										artikelParts[csv_gewinn_sp -1] = '"' + artikelParts[csv_gewinn_sp -1] + '"';
+									}
 								}
 
 								// Same value as in the save branch, but written here without the
 								// "%" sign.
 								if (csv_gewinn_proz_sp > 0 && artikel.get(i).getVk() != 0 && artikel.get(i).getEk() != 0) {
 									artikelParts[csv_gewinn_proz_sp -1] = String.valueOf(roundOneDecimal((artikel.get(i).getVk() - artikel.get(i).getEk()) / artikel.get(i).getEk() * 100));
+									if (containstrenner(artikelParts[csv_gewinn_proz_sp -1])) {
+										artikelParts[csv_gewinn_proz_sp -1] = '"' + artikelParts[csv_gewinn_proz_sp -1] + '"';
+									}
 								}
 
 								if (csv_datum_erfasst_sp > 0 && artikel.get(i).getErstellt() != null) {
@@ -865,35 +893,40 @@ public class SaveInventory extends AppCompatActivity {
 							// Seriennummernexport
 							if (inventoryHasSer == 1) {
 								if (saveSerial) {
-									FileOutputStream fSer = new FileOutputStream(fileSerial);
-									if (erstezeile == true) {
-										String felder_ueberschrift = getString(R.string.inventur_speichern_ean) + trennzeichen + getString(R.string.inventur_speichern_seriennr);
-										fSer.write((felder_ueberschrift + "\n").getBytes());
-										fSer.flush();
-									}
+									try (FileOutputStream fSer = new FileOutputStream(fileSerial)) {
+										if (erstezeile == true) {
+											String felder_ueberschrift = getString(R.string.inventur_speichern_ean) + trennzeichen + getString(R.string.inventur_speichern_seriennr);
+											fSer.write((felder_ueberschrift + "\n").getBytes());
+											fSer.flush();
+										}
 
-									ArrayList<SerListe> serienNrListeMail = dataSource.getSerienNrListe(inventurId, null, null, 0, "EAN ASC, ");
-									for (int i = 0; i < serienNrListeMail.size(); i++) {
-										String serieEan = serienNrListeMail.get(i).getEan();
-										if (containstrenner(serieEan)) {
-											serieEan = '"' + serieEan + '"';
+										ArrayList<SerListe> serienNrListeMail = dataSource.getSerienNrListe(inventurId, null, null, 0, "EAN ASC, ");
+										for (int i = 0; i < serienNrListeMail.size(); i++) {
+											String serieEan = serienNrListeMail.get(i).getEan();
+											if (containstrenner(serieEan)) {
+												serieEan = '"' + serieEan + '"';
+											}
+											String serieSerial = serienNrListeMail.get(i).getSeriennr();
+											if (containstrenner(serieSerial)) {
+												serieSerial = '"' + serieSerial + '"';
+											}
+											serienNrListeMail.get(i).getScanned();
+											String seriennrParts = serieEan + trennzeichen + serieSerial + '\n';
+											fSer.write(seriennrParts.getBytes());
 										}
-										String serieSerial = serienNrListeMail.get(i).getSeriennr();
-										if (containstrenner(serieSerial)) {
-											serieSerial = '"' + serieSerial + '"';
-										}
-										serienNrListeMail.get(i).getScanned();
-										String seriennrParts = serieEan + trennzeichen + serieSerial + '\n';
-										fSer.write(seriennrParts.getBytes());
+										fSer.flush();
+										fSer.close();
 									}
-									fSer.flush();
-									fSer.close();
 								}
 							}
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+							meldung.setText(R.string.inventur_speichern_meldung_nb);
+							return;
 						} catch (IOException e) {
 							e.printStackTrace();
+							meldung.setText(R.string.inventur_speichern_meldung_nb);
+							return;
 						}
 
 						// FileProvider only returns a URI for this authority if it is declared for
@@ -901,8 +934,8 @@ public class SaveInventory extends AppCompatActivity {
 						// getUriForFile throws.
 						String AUTHORITY = "de.example.smartinventur.free.provider";
 						Log.d(TAG,"=== " + AUTHORITY);
-						// The URI is created after the write attempt, even if writing failed and
-						// only the stack trace was printed.
+						// The URI is created only after the files were written; a failed write
+						// shows the storage message and mails nothing.
 						Uri uri = FileProvider.getUriForFile(SaveInventory.this, AUTHORITY, file);
 						Log.d(TAG,"=== Uri: " + uri);
 						
@@ -1064,9 +1097,10 @@ public class SaveInventory extends AppCompatActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// After the settings screen returns, the same intent is started again. The column settings
-		// are then read and checked anew in onCreate.
+		// After the settings screen returns, this screen is replaced by the same intent. The column
+		// settings are then read and checked anew in onCreate.
 		if(RQ_SETTINGS == requestCode) {
+			finish();
 			startActivity(getIntent());
 		}
 	}

@@ -738,7 +738,7 @@ public class ScanArtikel extends AppCompatActivity {
                 if (changedValue.length() > 0 && changedValue != oldValue) {
                     int laenge = 15;
                     if(changedValue.length() > laenge){
-                        changedValue = changedValue.substring(0, laenge-1);
+                        changedValue = changedValue.substring(0, laenge);
                     }
                     SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(ScanArtikel.this.getApplicationContext());
                     try {
@@ -751,9 +751,10 @@ public class ScanArtikel extends AppCompatActivity {
 
 
                     // Restarts the screen so onCreate reads the new default. The same intent is
-                    // reused, so its extras, including any scanned_ean, are delivered again.
+                    // reused without scanned_ean, so an already counted scan is not offered again.
                     finish();
                     Intent i = getIntent();
+                    i.removeExtra("scanned_ean");
                     startActivity(i);
 
                 }
@@ -832,7 +833,12 @@ public class ScanArtikel extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int whichButton) {
                 String strCounted = String.valueOf(inputAnzahl.getText());
                 if (strCounted.length() > 0 && strCounted != "0") {
-                    counted = Integer.parseInt(strCounted);
+                    try {
+                        counted = Integer.parseInt(strCounted);
+                    } catch (NumberFormatException e) {
+                        // A lone or inner minus, or a number too long, is refused like a count over 10000.
+                        counted = Integer.MAX_VALUE;
+                    }
                 }
                 // Counts above 10000 get the error beep and store nothing. Example: 10000 is
                 // stored, 10001 is not.
@@ -847,7 +853,11 @@ public class ScanArtikel extends AppCompatActivity {
                     boolean scanned = scanStatus[0];
                     scannedOK = scanStatus[1];
                     if (enableBeep) {
-                        soundOK.start();
+                        if (scannedOK) {
+                            soundOK.start();
+                        } else {
+                            soundError.start();
+                        }
                     }
                     if (scanned) {
                         // As after a scan, the reload ignores the search text.
@@ -1038,6 +1048,8 @@ public class ScanArtikel extends AppCompatActivity {
         inventoryUseStore = empfangen.getInt("useStore");
         inventoryUseRack = empfangen.getInt("useRack");
         inventoryUseWgr = empfangen.getInt("useWgr");
+        // The scan was counted in its dialog; the restart must not offer it again.
+        intent.removeExtra("scanned_ean");
         finish();
         startActivity(getIntent());
 

@@ -58,7 +58,7 @@ public class ShowArticles extends AppCompatActivity
         setFilter(Filter); // Defaultfilter -> alle
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        // The search listener below keeps using this start-up value for every query.
+        // The first list uses this start-up value; the search listener reads the chosen filter anew.
         int ProgramFilter = sharedPreferences.getInt("filtermenu_set", 0);
 
         // Saved in onPause. A non-empty value keeps the search line open and prefilled.
@@ -203,7 +203,7 @@ public class ShowArticles extends AppCompatActivity
                 // in place, so the ListView keeps the same adapter.
                 SuchText = String.valueOf(SearchInput.getText());
                 Log.d(TAG, "=== Text geändert: " + SuchText);
-                artikel = dataSource.getAllArtikel(inventurId, ProgramFilter, "Scanned DESC", SuchText);
+                artikel = dataSource.getAllArtikel(inventurId, sharedPreferences.getInt("filtermenu_set", 0), "Scanned DESC", SuchText);
                 artikelListAdapter.clear();
                 artikelListAdapter.addAll(artikel);
             }

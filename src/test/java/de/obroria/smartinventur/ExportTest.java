@@ -152,7 +152,10 @@ public class ExportTest {
     @Test
     public void sendenPerMail() throws Exception {
         prefs.edit().putBoolean("setting_uniqueId", true).putBoolean("export_serials", true)
-                .putString("setting_email", "lager@example.com").commit();
+                .putString("setting_email", "lager@example.com").putString("setting_ek_export", "4").commit();
+        DBDataSource ds = new DBDataSource(ctx);
+        ds.open();
+        ds.setArtikelWert(inventurId, ds.getAllArtikel(inventurId, 0, null, null).get(0).getId(), "EK", "1234.5");
         SaveInventory senden = ausgabe(R.id.cm_inventur_senden);
         String uid = prefs.getString("uniqueId", "");
         assertFalse(uid.isEmpty());
@@ -168,9 +171,9 @@ public class ExportTest {
         ArrayList<Uri> uris = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals("content://de.example.smartinventur.free.provider/cache/" + uid + ".csv", uris.get(0).toString());
         assertEquals("content://de.example.smartinventur.free.provider/cache/" + uid + "_serials.csv", uris.get(1).toString());
-        // Voreinstellung: EAN, Bezeichnung, Ist mit Komma
+        // Voreinstellung: EAN, Bezeichnung, Ist mit Komma; ein EK ab 1000 mit Tausenderkomma steht in Quotes
         File cache = senden.getExternalCacheDir();
-        assertEquals("EAN,Bezeichnung,Ist\n4006381333931,Schraube; verzinkt,3\n4012345678901,Mutter <M8>,\n",
+        assertEquals("EAN,Bezeichnung,Ist,EK\n4006381333931,Schraube; verzinkt,3,\"1,234.50\"\n4012345678901,Mutter <M8>,,\n",
                 lesen(new File(cache, uid + ".csv")));
         assertEquals("EAN,Seriennummer\n4006381333931,SN-1\n4006381333931,SN-2\n", lesen(new File(cache, uid + "_serials.csv")));
     }

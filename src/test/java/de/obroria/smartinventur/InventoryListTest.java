@@ -193,7 +193,7 @@ public class InventoryListTest {
         sa.findViewById(R.id.search_clear).performClick();
         idle();
         assertEquals("", ((EditText) sa.findViewById(R.id.search_eingabe)).getText().toString());
-        assertEquals(4, lv.getCount());
+        assertEquals(2, lv.getCount());   // der gewählte Filter gilt auch für die Suche
         sa.findViewById(R.id.search_button).performClick();
         assertEquals(View.GONE, suchzeile.getVisibility());
 

@@ -1,6 +1,7 @@
 package de.obroria.smartinventur;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -174,6 +176,10 @@ public class ScanArtikelTest {
         tippe(scan, "4006381333931");
         ok(ShadowDialog.getLatestDialog(), "10001");
         assertEquals("7", ist(scan, "4006381333931"));
+        // ein einzelnes Minus ist keine Zahl: nichts gespeichert, kein Absturz
+        tippe(scan, "4006381333931");
+        ok(ShadowDialog.getLatestDialog(), "-");
+        assertEquals("7", ist(scan, "4006381333931"));
     }
 
     // Importierte Inventur: abgelehnt; selbst erstellte Inventur oder setting_autoadd: als "Neuer Artikel" angelegt.
@@ -273,9 +279,15 @@ public class ScanArtikelTest {
         prefs.edit().putBoolean("setting_autocount", false).commit();
         scan = starte(importiere(LISTE, 0, null));
         kamera(scan, "4006381333931");
-        ScanArtikel neu = neuGestartet(scan);
+        ActivityController<ScanArtikel> neu = Robolectric.buildActivity(ScanArtikel.class,
+                shadowOf(scan).getNextStartedActivity()).setup();
         ok(ShadowDialog.getLatestDialog(), "3");
-        assertEquals("3", ist(neu, "4006381333931"));
+        assertEquals("3", ist(neu.get(), "4006381333931"));
+        // App verlassen und zurück: der schon gezählte Scan wird nicht noch einmal angeboten
+        neu.pause().stop().restart();
+        ScanArtikel wieder = neuGestartet(neu.get());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("3", ist(wieder, "4006381333931"));
     }
 
     private static void kamera(ScanArtikel scan, String code) {

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
@@ -34,6 +35,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /**
  * The start of the app here: Robolectric is the host. Builds MainActivity (or -Dactivity=Name),
@@ -54,12 +57,14 @@ public class StartApp {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String name = System.getProperty("activity", "MainActivity");
         Class<?> cls = Class.forName("de.obroria.smartinventur." + name);
-        Activity activity = Robolectric.buildActivity((Class<? extends Activity>) cls).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity((Class<? extends Activity>) cls).setup();
+        Activity activity = controller.get();
         // Steps, ';'-separated: click:ID (taps a view and follows the screen it opens),
         // type:ID=TEXT, done:ID (the keyboard's Done on a field), pick:PATH (the device's file picker answers with that file),
         // menu:ITEM[@ROW] (context menu item on a row of the screen's list), row:ROW (taps a row),
         // option:ITEM (an item of the screen's options menu), item:ROW (taps a row of the open dialog's list),
-        // dialog:ok|cancel,
+        // dialog:ok|cancel, scan:CODE (the camera scanner answers with that code), back: (the back key),
+        // away: (the user leaves the app and comes back), file:NAME (prints that file of Downloads),
         // open:ACTIVITY (back to a screen, e.g. MainActivity, as the back key would).
         String steps = System.getProperty("steps", "");
         for (String id : System.getProperty("click", "").split(",")) {
@@ -75,7 +80,9 @@ public class StartApp {
                 activity.findViewById(id(activity, arg)).performClick();
             } else if (verb.equals("type")) {
                 String[] kv = arg.split("=", 2);
-                ((TextView) activity.findViewById(id(activity, kv[0]))).setText(kv[1]);
+                View field = activity.findViewById(id(activity, kv[0]));   // or a field of the open dialog
+                field = field != null ? field : ShadowDialog.getLatestDialog().findViewById(id(activity, kv[0]));
+                ((TextView) field).setText(kv[1]);
             } else if (verb.equals("done")) {
                 ((TextView) activity.findViewById(id(activity, arg))).onEditorAction(EditorInfo.IME_ACTION_DONE);
             } else if (verb.equals("pick")) {
@@ -104,9 +111,22 @@ public class StartApp {
                 ListView list = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
                 int row = Integer.parseInt(arg);
                 list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+            } else if (verb.equals("scan")) {
+                ShadowActivity.IntentForResult scanner = shadowOf(activity).getNextStartedActivityForResult();
+                shadowOf(activity).receiveResult(scanner.intent, Activity.RESULT_OK,
+                        new Intent().putExtra("SCAN_RESULT", arg).putExtra("SCAN_RESULT_FORMAT", "EAN_13"));
+            } else if (verb.equals("back")) {
+                activity.onBackPressed();
+                System.out.println("== back: " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " closed" : " still open"));
+            } else if (verb.equals("away")) {
+                controller.pause().stop().restart().start().resume();
+            } else if (verb.equals("file")) {
+                File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), arg);
+                System.out.println("== " + file + ":\n" + new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
             } else if (verb.equals("open")) {
-                activity = Robolectric.buildActivity((Class<? extends Activity>)
-                        Class.forName("de.obroria.smartinventur." + arg)).setup().get();
+                controller = Robolectric.buildActivity((Class<? extends Activity>)
+                        Class.forName("de.obroria.smartinventur." + arg)).setup();
+                activity = controller.get();
             } else if (verb.equals("dialog")) {
                 ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(arg.equals("ok")
                         ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -114,9 +134,10 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next;
             while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null && next.getComponent().getPackageName().equals(activity.getPackageName())) {
-                    activity = Robolectric.buildActivity(
-                            (Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+                if (next.getComponent() != null && next.getComponent().getClassName().startsWith("de.obroria.smartinventur.")) {
+                    controller = Robolectric.buildActivity(
+                            (Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup();
+                    activity = controller.get();
                 }
             }
         }
