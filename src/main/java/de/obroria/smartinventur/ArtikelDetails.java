@@ -132,11 +132,11 @@ public class ArtikelDetails extends AppCompatActivity {
         // The keyboard is toggled when the activity opens.
         manager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 
-        TextView detailsTitle = (TextView) findViewById(R.id.details_header);             // Abschnittstitel
+        TextView detailsTitle = findViewById(R.id.details_header);             // Abschnittstitel
         detailsTitle.setText(R.string.details_header);
 
-        final TextView Filiale = (TextView) findViewById(R.id.details_filiale);           // Filiale
-        TextView FilialeH = (TextView) findViewById(R.id.details_filiale_header);
+        final TextView Filiale = findViewById(R.id.details_filiale);           // Filiale
+        TextView FilialeH = findViewById(R.id.details_filiale_header);
         if (zeigeFilial==1) {
             FilialeH.setText(R.string.csv_filiale);
             Filiale.setText(store);
@@ -157,8 +157,8 @@ public class ArtikelDetails extends AppCompatActivity {
             Filiale.setVisibility(View.GONE);
         }
 
-        final TextView Regal = (TextView) findViewById(R.id.details_regal);               // Regal
-        TextView RegalH = (TextView) findViewById(R.id.details_regal_header);
+        final TextView Regal = findViewById(R.id.details_regal);               // Regal
+        TextView RegalH = findViewById(R.id.details_regal_header);
         if (zeigeRegal==1) {
             RegalH.setText(R.string.csv_regal);
             Regal.setText(rack);
@@ -175,9 +175,9 @@ public class ArtikelDetails extends AppCompatActivity {
             Regal.setVisibility(View.GONE);
         }
 
-        TextView EanTitle = (TextView) findViewById(R.id.details_ean_header);        // EAN Barcode
+        TextView EanTitle = findViewById(R.id.details_ean_header);        // EAN Barcode
         EanTitle.setText(R.string.artikel_ean_header);
-        final TextView Ean = (TextView) findViewById(R.id.details_ean);
+        final TextView Ean = findViewById(R.id.details_ean);
         Ean.setText(ean);
         Ean.setClickable(true);
         Ean.setOnClickListener(new View.OnClickListener() {
@@ -189,8 +189,8 @@ public class ArtikelDetails extends AppCompatActivity {
             }
         });
 
-        final TextView ArtNr = (TextView) findViewById(R.id.details_artnr);              // Artikel-Nr
-        TextView ArtNrH = (TextView) findViewById(R.id.details_artnr_header);
+        final TextView ArtNr = findViewById(R.id.details_artnr);              // Artikel-Nr
+        TextView ArtNrH = findViewById(R.id.details_artnr_header);
         if (zeigeArtNr==1) {
             ArtNrH.setText(R.string.artikel_artnr_header);
             ArtNr.setText(artnr);
@@ -207,9 +207,9 @@ public class ArtikelDetails extends AppCompatActivity {
             ArtNr.setVisibility(View.GONE);
         }
 
-        TextView BezTitle = (TextView) findViewById(R.id.details_bezeichnung_header);    // Bezeichnung
+        TextView BezTitle = findViewById(R.id.details_bezeichnung_header);    // Bezeichnung
         BezTitle.setText(R.string.artikel_bezeichnung_header);
-        final TextView Bezeichnung = (TextView) findViewById(R.id.details_bezeichnung);
+        final TextView Bezeichnung = findViewById(R.id.details_bezeichnung);
         Bezeichnung.setText(bezeichnung);
         Bezeichnung.setClickable(true);
         Bezeichnung.setOnClickListener(new View.OnClickListener() {
@@ -220,8 +220,8 @@ public class ArtikelDetails extends AppCompatActivity {
             }
         });
 
-        final TextView WGr = (TextView) findViewById(R.id.details_wgr);                          // WGr
-        TextView WGrH = (TextView) findViewById(R.id.details_wgr_header);
+        final TextView WGr = findViewById(R.id.details_wgr);                          // WGr
+        TextView WGrH = findViewById(R.id.details_wgr_header);
         if (zeigeWGr==1) {
             WGrH.setText(R.string.csv_wgr);
             WGr.setText(wgr);
@@ -238,8 +238,8 @@ public class ArtikelDetails extends AppCompatActivity {
             WGr.setVisibility(View.GONE);
         }
 
-        final TextView Soll = (TextView) findViewById(R.id.details_soll);                          // SOLL
-        TextView SollH = (TextView) findViewById(R.id.details_soll_header);
+        final TextView Soll = findViewById(R.id.details_soll);                          // SOLL
+        TextView SollH = findViewById(R.id.details_soll_header);
         if (zeigeSoll==1) {
             SollH.setText(R.string.details_soll);
             Soll.setText(soll);
@@ -256,9 +256,9 @@ public class ArtikelDetails extends AppCompatActivity {
             Soll.setVisibility(View.GONE);
         }
 
-        TextView IstTitle = (TextView) findViewById(R.id.details_ist_header);    // IST  (Zählwert)
+        TextView IstTitle = findViewById(R.id.details_ist_header);    // IST  (Zählwert)
         IstTitle.setText(R.string.details_ist);
-        IstText = (TextView) findViewById(R.id.details_ist);
+        IstText = findViewById(R.id.details_ist);
         IstText.setText(ist);
         IstText.setClickable(true);
         IstText.setOnClickListener(new View.OnClickListener() {
@@ -269,8 +269,8 @@ public class ArtikelDetails extends AppCompatActivity {
             }
         });
 
-        final TextView EK = (TextView) findViewById(R.id.details_ek);               // EK
-        TextView EKH = (TextView) findViewById(R.id.details_ek_header);
+        final TextView EK = findViewById(R.id.details_ek);               // EK
+        TextView EKH = findViewById(R.id.details_ek_header);
         if (zeigeEK==1) {
             EKH.setText(R.string.details_ek);
             EK.setText(ek + " " + waehrung);
@@ -287,8 +287,8 @@ public class ArtikelDetails extends AppCompatActivity {
             EK.setVisibility(View.GONE);
         }
 
-        final TextView VK = (TextView) findViewById(R.id.details_vk);              // VK
-        TextView VKH = (TextView) findViewById(R.id.details_vk_header);
+        final TextView VK = findViewById(R.id.details_vk);              // VK
+        TextView VKH = findViewById(R.id.details_vk_header);
         if (zeigeVK==1) {
             VKH.setText(R.string.details_vk);
             VK.setText(vk + " " + waehrung);
@@ -305,13 +305,13 @@ public class ArtikelDetails extends AppCompatActivity {
             VK.setVisibility(View.GONE);
         }
 
-        TextView ErstelltTitle = (TextView) findViewById(R.id.details_erstellt_header);     // Erstellt
+        TextView ErstelltTitle = findViewById(R.id.details_erstellt_header);     // Erstellt
         ErstelltTitle.setText(R.string.details_erstellt);
-        TextView Erstellt = (TextView) findViewById(R.id.details_erstellt);
+        TextView Erstellt = findViewById(R.id.details_erstellt);
         Erstellt.setText(erstellt);
 
-        TextView GeaendertTitle = (TextView) findViewById(R.id.details_geaendert_header);     // Geändert
-        GeaendertText = (TextView) findViewById(R.id.details_geaendert);
+        TextView GeaendertTitle = findViewById(R.id.details_geaendert_header);     // Geändert
+        GeaendertText = findViewById(R.id.details_geaendert);
         // A null change time means the article was never changed. The row stays hidden until
         // updateScannedChanged reveals it.
         if (geaendert!=null) {
@@ -322,8 +322,8 @@ public class ArtikelDetails extends AppCompatActivity {
             GeaendertText.setVisibility(View.GONE);
         }
 
-        TextView ScannedTitle = (TextView) findViewById(R.id.details_gescannt_header);     // Gescannt
-        ScannedText = (TextView) findViewById(R.id.details_gescannt);
+        TextView ScannedTitle = findViewById(R.id.details_gescannt_header);     // Gescannt
+        ScannedText = findViewById(R.id.details_gescannt);
         if (gescannt!=null) {
             ScannedTitle.setText(R.string.details_gescannt);
             ScannedText.setText(gescannt);
@@ -332,11 +332,11 @@ public class ArtikelDetails extends AppCompatActivity {
             ScannedText.setVisibility(View.GONE);
         }
 
-        RelativeLayout SerRow = (RelativeLayout) findViewById(R.id.details_ser_header_line);    // Seriennummern
-        TextView SerTitle = (TextView) findViewById(R.id.details_ser_header);
-        ImageButton SerButton = (ImageButton) findViewById(R.id.details_ser_add_button);
-        TextView SerInfo = (TextView) findViewById(R.id.details_ser_info);
-        ListView SerList = (ListView) findViewById(R.id.details_ser_line);
+        RelativeLayout SerRow = findViewById(R.id.details_ser_header_line);    // Seriennummern
+        TextView SerTitle = findViewById(R.id.details_ser_header);
+        ImageButton SerButton = findViewById(R.id.details_ser_add_button);
+        TextView SerInfo = findViewById(R.id.details_ser_info);
+        ListView SerList = findViewById(R.id.details_ser_line);
         // Only the value "1" shows the serial number section. Otherwise the header row, info text
         // and list are hidden. The list below is still filled and sized either way.
         if (hatser.equals("1")) {
@@ -368,7 +368,7 @@ public class ArtikelDetails extends AppCompatActivity {
         serListAdapter = new SerListAdapter(this, R.layout.artikel_details_ser_item, serials,
                 inventurId, store, ean, useStore, scanSerialCount);
 
-        listView = (ListView) findViewById(R.id.details_ser_line);
+        listView = findViewById(R.id.details_ser_line);
         listView.setAdapter(serListAdapter);
         updateSerListAdapterHeight(listView);
     }
@@ -410,8 +410,8 @@ public class ArtikelDetails extends AppCompatActivity {
      */
     public void updateScannedChanged(String gescannt) {
         if (geaendert==null) {
-            GeaendertHeader = (TextView) findViewById(R.id.details_geaendert_header);     // Geändert
-            GeaendertText = (TextView) findViewById(R.id.details_geaendert);
+            GeaendertHeader = findViewById(R.id.details_geaendert_header);     // Geändert
+            GeaendertText = findViewById(R.id.details_geaendert);
             GeaendertHeader.setText(R.string.details_geaendert);
             GeaendertHeader.setVisibility(View.VISIBLE);
             GeaendertText.setVisibility(View.VISIBLE);
@@ -421,8 +421,8 @@ public class ArtikelDetails extends AppCompatActivity {
             GeaendertText.setText(gescannt);
         }
         if (this.gescannt==null) {
-            ScannedHeader = (TextView) findViewById(R.id.details_gescannt_header);     // Gescannt
-            ScannedText = (TextView) findViewById(R.id.details_gescannt);
+            ScannedHeader = findViewById(R.id.details_gescannt_header);     // Gescannt
+            ScannedText = findViewById(R.id.details_gescannt);
             ScannedHeader.setText(R.string.details_gescannt);
             ScannedHeader.setVisibility(View.VISIBLE);
             ScannedText.setVisibility(View.VISIBLE);
@@ -609,7 +609,7 @@ public class ArtikelDetails extends AppCompatActivity {
      * instance reads it, and the serial list adapter is built with the new counting mode.
      */
     public void setcount(boolean newState) {
-        SerInfo = (TextView) findViewById(R.id.details_ser_info);
+        SerInfo = findViewById(R.id.details_ser_info);
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         try {

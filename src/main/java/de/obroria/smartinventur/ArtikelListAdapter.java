@@ -72,10 +72,10 @@ public class ArtikelListAdapter extends ArrayAdapter {
 
             // create a new "Holder" with subviews
             holder = new ViewHolder();
-            holder.artikel_ean = (TextView) convertView.findViewById(R.id.artikel_ean);
-            holder.artikel_bezeichnung = (TextView) convertView.findViewById(R.id.artikel_bezeichnung);
-            holder.artikel_soll = (TextView) convertView.findViewById(R.id.artikel_soll);
-            holder.artikel_ist = (TextView) convertView.findViewById(R.id.artikel_ist);
+            holder.artikel_ean = convertView.findViewById(R.id.artikel_ean);
+            holder.artikel_bezeichnung = convertView.findViewById(R.id.artikel_bezeichnung);
+            holder.artikel_soll = convertView.findViewById(R.id.artikel_soll);
+            holder.artikel_ist = convertView.findViewById(R.id.artikel_ist);
             holder.artikel_scanned = null;
 
 

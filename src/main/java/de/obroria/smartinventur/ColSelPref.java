@@ -57,7 +57,7 @@ public class ColSelPref extends DialogPreference {
     @Override
     protected void onBindDialogView(View view) {
         super.onBindDialogView(view);
-        eingabe = (EditText) view.findViewById(R.id.col_sel_pref_text);
+        eingabe = view.findViewById(R.id.col_sel_pref_text);
         eingabe.setText(hex(farbe));
         eingabe.setSelection(eingabe.getText().length());
     }

@@ -42,10 +42,10 @@ public class InventoryListAdapter extends ArrayAdapter {
             LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = vi.inflate(R.layout.inventory_liste_items, null);
             holder = new ViewHolder();
-            holder.inventory_date_created = (TextView) v.findViewById(R.id.inventory_date_created);
-            holder.inventory_description = (TextView) v.findViewById(R.id.inventory_description);
-            holder.inventory_startdate = (TextView) v.findViewById(R.id.inventory_startdate);
-            holder.inventory_enddate = (TextView) v.findViewById(R.id.inventory_enddate);
+            holder.inventory_date_created = v.findViewById(R.id.inventory_date_created);
+            holder.inventory_description = v.findViewById(R.id.inventory_description);
+            holder.inventory_startdate = v.findViewById(R.id.inventory_startdate);
+            holder.inventory_enddate = v.findViewById(R.id.inventory_enddate);
             v.setTag(holder);
         }
         else {

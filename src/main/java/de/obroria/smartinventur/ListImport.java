@@ -213,9 +213,9 @@ public class ListImport extends AppCompatActivity {
         setContentView(R.layout.list_import_error);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        TextView errmsg = (TextView) findViewById(R.id.import_errmsg);
-        Button importEinstellungen = (Button) findViewById(R.id.import_einstellungen);
-        Button hauptmenueButton = (Button) findViewById(R.id.hauptmenue);
+        TextView errmsg = findViewById(R.id.import_errmsg);
+        Button importEinstellungen = findViewById(R.id.import_einstellungen);
+        Button hauptmenueButton = findViewById(R.id.hauptmenue);
 
         errmsg.setText(R.string.liste_importieren_errmsg);
         importEinstellungen.setText(R.string.import_einstellungen);

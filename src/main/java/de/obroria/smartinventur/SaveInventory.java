@@ -352,23 +352,23 @@ public class SaveInventory extends AppCompatActivity {
 			}
 			
 			// Grundparameter
-			final TextView	ueberschrift = (TextView) findViewById(R.id.inventur_speichern_ueberschrift);
-			final TextView	felder_info = (TextView) findViewById(R.id.inventur_speichern_felder);
-			final CheckBox	serienNrExportieren = (CheckBox) findViewById(R.id.inventur_speichern_serials);
-			final TextView	serienNrExportierenInfo = (TextView) findViewById(R.id.inventur_speichern_serials_info);
-			final TextView	headline_info = (TextView) findViewById(R.id.inventur_speichern_headline_info);
+			final TextView	ueberschrift = findViewById(R.id.inventur_speichern_ueberschrift);
+			final TextView	felder_info = findViewById(R.id.inventur_speichern_felder);
+			final CheckBox	serienNrExportieren = findViewById(R.id.inventur_speichern_serials);
+			final TextView	serienNrExportierenInfo = findViewById(R.id.inventur_speichern_serials_info);
+			final TextView	headline_info = findViewById(R.id.inventur_speichern_headline_info);
 			// Final aliases so the anonymous listeners below can use these values. artikelParts
 			// and spaltenKopf are the same arrays as eintrag and felder.
 			final String[] artikelParts = eintrag;
-			final TextView	beschreibung = (TextView) findViewById(R.id.inventur_speichern_beschreibung);
+			final TextView	beschreibung = findViewById(R.id.inventur_speichern_beschreibung);
 			final String[] spaltenKopf = felder;
-			final EditText eingabe_dateiname = (EditText)findViewById(R.id.inventur_speichern_name);
+			final EditText eingabe_dateiname = findViewById(R.id.inventur_speichern_name);
 			final int finalLastindex = lastindex;
-			final Button dateiSpeichern = (Button)findViewById(R.id.inventur_speichern_button);
+			final Button dateiSpeichern = findViewById(R.id.inventur_speichern_button);
 			final String inventurId = inventoryId;
-			final TextView	meldung = (TextView) findViewById(R.id.inventur_speichern_meldung);
+			final TextView	meldung = findViewById(R.id.inventur_speichern_meldung);
 			final SharedPreferences prefs = SettingPrefs;
-			Button	hauptmenueButton = (Button) findViewById(R.id.hauptmenue);
+			Button	hauptmenueButton = findViewById(R.id.hauptmenue);
 			
 			// Seriennummernexport wird anfänglich auf unsichtbar gesetzt
 			serienNrExportierenInfo.setVisibility(View.GONE);
@@ -1063,9 +1063,9 @@ public class SaveInventory extends AppCompatActivity {
 			setContentView(R.layout.list_import_error);
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-			TextView errmsg = (TextView) findViewById(R.id.import_errmsg);
-			Button importEinstellungen = (Button) findViewById(R.id.import_einstellungen);
-			Button hauptmenueButton = (Button) findViewById(R.id.hauptmenue);
+			TextView errmsg = findViewById(R.id.import_errmsg);
+			Button importEinstellungen = findViewById(R.id.import_einstellungen);
+			Button hauptmenueButton = findViewById(R.id.hauptmenue);
 
 			// Shown when two exported fields share a column number. The user is sent to the
 			// settings to change them.

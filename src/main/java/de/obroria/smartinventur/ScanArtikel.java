@@ -135,20 +135,20 @@ public class ScanArtikel extends AppCompatActivity {
         setContentView(R.layout.artikel_scannen);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        final ImageView scanIcon = (ImageView) findViewById(R.id.artikel_ean_scan_icon);
+        final ImageView scanIcon = findViewById(R.id.artikel_ean_scan_icon);
         scanIcon.setImageResource(R.drawable.barcode_icon);
 
-        final ImageButton searchButton = (ImageButton) findViewById(R.id.search_button);
-        final TextView searchHeader = (TextView) findViewById(R.id.search_header);
-        final RelativeLayout SearchLine = (RelativeLayout) findViewById(R.id.search_line);
-        SearchInput = (EditText) findViewById(R.id.search_eingabe);
-        final ImageButton searchClear = (ImageButton) findViewById(R.id.search_clear);
-        final TextView eanScanHeader = (TextView) findViewById(R.id.artikel_ean_scan_header);
-        final TextView artikelHeader = (TextView) findViewById(R.id.artikel_header);
-        final TextView eanHeader = (TextView) findViewById(R.id.artikel_ean_header);
-        final TextView bezeichnungHeader = (TextView) findViewById(R.id.artikel_bezeichnung_header);
-        final TextView sollHeader = (TextView) findViewById(R.id.artikel_soll_header);
-        final TextView istHeader = (TextView) findViewById(R.id.artikel_ist_header);
+        final ImageButton searchButton = findViewById(R.id.search_button);
+        final TextView searchHeader = findViewById(R.id.search_header);
+        final RelativeLayout SearchLine = findViewById(R.id.search_line);
+        SearchInput = findViewById(R.id.search_eingabe);
+        final ImageButton searchClear = findViewById(R.id.search_clear);
+        final TextView eanScanHeader = findViewById(R.id.artikel_ean_scan_header);
+        final TextView artikelHeader = findViewById(R.id.artikel_header);
+        final TextView eanHeader = findViewById(R.id.artikel_ean_header);
+        final TextView bezeichnungHeader = findViewById(R.id.artikel_bezeichnung_header);
+        final TextView sollHeader = findViewById(R.id.artikel_soll_header);
+        final TextView istHeader = findViewById(R.id.artikel_ist_header);
         eanScanHeader.setText(R.string.ean_scan_header);
         if (inventoryArtNr== 1) {
             eanScanHeader.append(getString(R.string.ean_scan_artnr_header));
@@ -204,7 +204,7 @@ public class ScanArtikel extends AppCompatActivity {
             artikelListAdapter = new ArtikelListAdapter(this, R.layout.artikel_ohne_soll_liste_item, artikel, inventorySoll, inventoryArtNr);     // Ohne Sollliste
         }
 
-        listView = (ListView) findViewById(R.id.artikel_line);
+        listView = findViewById(R.id.artikel_line);
         listView.setAdapter(artikelListAdapter);
 
         // Opens the details screen for the tapped article. Returning from it triggers onRestart,
@@ -281,7 +281,7 @@ public class ScanArtikel extends AppCompatActivity {
             }
         });
 
-        eanScan = (EditText) findViewById(R.id.artikel_ean_scan_eingabe);
+        eanScan = findViewById(R.id.artikel_ean_scan_eingabe);
         eanScan.requestFocus();
 
         if (scanned_ean != null) {
@@ -812,7 +812,7 @@ public class ScanArtikel extends AppCompatActivity {
         View dialogView = inflater.inflate(R.layout.input_anzahl_dialog, null);
         alertDialog.setView(dialogView);
 
-        final EditText inputAnzahl = (EditText) dialogView.findViewById(R.id.input_anzahl);
+        final EditText inputAnzahl = dialogView.findViewById(R.id.input_anzahl);
         inputAnzahl.setInputType(InputType.TYPE_CLASS_NUMBER);
         // The minus key is allowed, so negative counts pass through; only the upper bound of 10000
         // is checked.

@@ -74,9 +74,9 @@ public class ShowInventory extends AppCompatActivity{
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Überschrift setzen
-        TextView inventory_header = (TextView) findViewById(R.id.inventory_header);
-        TextView inventory_date_header = (TextView) findViewById(R.id.inventory_date_created_header);
-        TextView inventory_des_header = (TextView) findViewById(R.id.inventory_description_header);
+        TextView inventory_header = findViewById(R.id.inventory_header);
+        TextView inventory_date_header = findViewById(R.id.inventory_date_created_header);
+        TextView inventory_des_header = findViewById(R.id.inventory_description_header);
 
         inventory_header.setText(R.string.inventory_header);
         inventory_date_header.setText(R.string.created_header);
@@ -113,7 +113,7 @@ public class ShowInventory extends AppCompatActivity{
 
         // ListAdapter
         inventoryListAdapter = new InventoryListAdapter(this,R.layout.inventory_liste_items,artikel);
-        listView = (ListView) findViewById(R.id.inventory_line);
+        listView = findViewById(R.id.inventory_line);
         listView.setAdapter(inventoryListAdapter);
 
         //On Click Listener erzeugen

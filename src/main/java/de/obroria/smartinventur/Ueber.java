@@ -29,34 +29,34 @@ public class Ueber extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
-        TextView ueber_appname = (TextView) findViewById(R.id.ueber_appname);
+        TextView ueber_appname = findViewById(R.id.ueber_appname);
         ueber_appname.setText(getString(R.string.appNameL200));
         String strAppname = String.valueOf(getString(R.string.appNameL200));
 
-        TextView ueber_version = (TextView) findViewById(R.id.ueber_version);
+        TextView ueber_version = findViewById(R.id.ueber_version);
         // The version is appended as a literal string, not read from the package info.
         ueber_version.setText(getString(R.string.ueber_version) + "1.2.13");
 
-        TextView ueber_copyright = (TextView) findViewById(R.id.ueber_copyright);
+        TextView ueber_copyright = findViewById(R.id.ueber_copyright);
         ueber_copyright.setText(String.valueOf(getString(R.string.ueber_copy,AKTUELL_IST_JAHR)));
 
-        ImageView ueber_logo = (ImageView) findViewById(R.id.ueber_logo);
+        ImageView ueber_logo = findViewById(R.id.ueber_logo);
         ueber_logo.setImageResource(R.drawable.mos_logo_trans);
 
-        TextView ueber_vendor = (TextView) findViewById(R.id.ueber_vendor);
+        TextView ueber_vendor = findViewById(R.id.ueber_vendor);
         ueber_vendor.setText(R.string.ueber_vendor);
 
-        TextView ueber_send = (TextView) findViewById(R.id.ueber_send);
+        TextView ueber_send = findViewById(R.id.ueber_send);
         ueber_send.setText(R.string.ueber_send);
 
         // Lizenzinformationen
-        TextView ueber_lizenz_status = (TextView) findViewById(R.id.ueber_lizenz_status);
+        TextView ueber_lizenz_status = findViewById(R.id.ueber_lizenz_status);
 
-        final Button ueber_pro_link = (Button) findViewById(R.id.ueber_pro_link);
-        final TextView ueber_pro_info = (TextView) findViewById(R.id.ueber_pro_info);
+        final Button ueber_pro_link = findViewById(R.id.ueber_pro_link);
+        final TextView ueber_pro_info = findViewById(R.id.ueber_pro_info);
 
-        final Button ueber_lite_link = (Button) findViewById(R.id.ueber_lite_link);
-        final TextView ueber_lite_info = (TextView) findViewById(R.id.ueber_lite_info);
+        final Button ueber_lite_link = findViewById(R.id.ueber_lite_link);
+        final TextView ueber_lite_info = findViewById(R.id.ueber_lite_info);
 
         // Used as the second format argument "1 " plus this label; the string resource decides
         // where the three arguments appear.
@@ -92,13 +92,13 @@ public class Ueber extends AppCompatActivity {
         });
 
 
-        TextView ueber_based = (TextView) findViewById(R.id.ueber_based);
+        TextView ueber_based = findViewById(R.id.ueber_based);
         // Makes links inside the text clickable.
         ueber_based.setMovementMethod(LinkMovementMethod.getInstance());
         ueber_based.setText(R.string.ueber_based);
 
         // Lizenzen anzeigen
-        TextView license = (TextView) findViewById(R.id.ueber_license);
+        TextView license = findViewById(R.id.ueber_license);
         // The license text is loaded from a raw resource each time the screen is created.
         license.setText(ReadFromFile.raw(Ueber.this, R.raw.license));
 
