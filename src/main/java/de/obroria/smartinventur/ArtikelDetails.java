@@ -81,8 +81,8 @@ public class ArtikelDetails extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
 
         inventurId = extras.getString("inventurId");
-        artikelId = (int) extras.getInt("artikelId");
-        useStore = (int) extras.getInt("useStore");
+        artikelId = extras.getInt("artikelId");
+        useStore = extras.getInt("useStore");
 
             // Inventur-Daten auslesen
             dataSource = new DBDataSource(this);
@@ -451,7 +451,7 @@ public class ArtikelDetails extends AppCompatActivity {
         customSymbols.setDecimalSeparator(',');
         customSymbols.setGroupingSeparator('.');
         DecimalFormat twoDForm = new DecimalFormat("#,##0.00", customSymbols);
-        return String.valueOf(twoDForm.format(d));
+        return twoDForm.format(d);
     }
 
     /**

@@ -315,7 +315,7 @@ public class InventurStatistik extends AppCompatActivity {
         symbols.setDecimalSeparator(',');
         symbols.setGroupingSeparator('.');
         DecimalFormat formatter = new DecimalFormat("#,##0.00", symbols);
-        return String.valueOf(formatter.format(rabBetr));
+        return formatter.format(rabBetr);
     }
 
     // =====================================================================

@@ -98,8 +98,6 @@ public class ListExport extends AppCompatActivity {
         InventurListe listItem = (InventurListe) listView.getItemAtPosition((int) position);
         String inventoryId = listItem.getId() ;
         String inventoryDescription = listItem.getDescription() ;
-        listItem.getInventurstart() ;
-        listItem.getInventurend() ;
         Log.d(TAG, "=== "+menuInfo+" === "+v.getId()+" === "+position+" === "+inventoryId);
         menu.setHeaderTitle(inventoryDescription);
 

@@ -111,7 +111,7 @@ public class SaveInventory extends AppCompatActivity {
 		String inventoryDescription = extras.getString("inventoryDescription");
 		// "save" writes to the public Downloads directory. Any other value takes the send path,
 		// which writes to the external cache and hands the file to a mail app.
-		String inventoryAction = extras.getString("inventoryAction").toString();
+		String inventoryAction = extras.getString("inventoryAction");
 		int inventoryHasSer = extras.getInt("inventoryHasSer");
 		
 		// Exportspalten werden über die Einstellungen gesetzt
@@ -547,28 +547,28 @@ public class SaveInventory extends AppCompatActivity {
 								}
 
 								if (csv_ean_sp > 0 && artikel.get(i).getEan() != null) {
-									artikelParts[csv_ean_sp - 1] = artikel.get(i).getEan().toString();
+									artikelParts[csv_ean_sp - 1] = artikel.get(i).getEan();
 									if (containstrenner(artikelParts[csv_ean_sp - 1])) {
 										artikelParts[csv_ean_sp - 1] = '"' + artikelParts[csv_ean_sp - 1] + '"';
 									}
 								}
 								
 								if (csv_artnr_sp > 0 && artikel.get(i).getArtnr() != null) {
-									artikelParts[csv_artnr_sp-1] = artikel.get(i).getArtnr().toString();
+									artikelParts[csv_artnr_sp-1] = artikel.get(i).getArtnr();
 									if (containstrenner(artikelParts[csv_artnr_sp-1])) {
 										artikelParts[csv_artnr_sp-1] = '"' + artikelParts[csv_artnr_sp-1] + '"';
 									}
 								}
 								
 								if (csv_bezeichnung_sp > 0 && artikel.get(i).getBezeichnung() != null) {
-									artikelParts[csv_bezeichnung_sp-1] = artikel.get(i).getBezeichnung().toString();
+									artikelParts[csv_bezeichnung_sp-1] = artikel.get(i).getBezeichnung();
 									if (containstrenner(artikelParts[csv_bezeichnung_sp-1])) {
 										artikelParts[csv_bezeichnung_sp-1] = '"' + artikelParts[csv_bezeichnung_sp-1] + '"';
 									}
 								}
 
 								if (csv_wgr_sp > 0 && artikel.get(i).getWgr() != null) {
-									artikelParts[csv_wgr_sp - 1] = artikel.get(i).getWgr().toString();
+									artikelParts[csv_wgr_sp - 1] = artikel.get(i).getWgr();
 									if (containstrenner(artikelParts[csv_wgr_sp - 1])) {
 										artikelParts[csv_wgr_sp - 1] = '"' + artikelParts[csv_wgr_sp - 1] + '"';
 									}
@@ -619,15 +619,15 @@ public class SaveInventory extends AppCompatActivity {
 								}
 
 								if (csv_datum_erfasst_sp > 0 && artikel.get(i).getErstellt() != null) {
-									artikelParts[csv_datum_erfasst_sp -1] = String.valueOf(artikel.get(i).getErstellt());
+									artikelParts[csv_datum_erfasst_sp -1] = artikel.get(i).getErstellt();
 								}
 
 								if (csv_datum_geaendert_sp > 0 && artikel.get(i).getGeaendert() != null) {
-									artikelParts[csv_datum_geaendert_sp -1] = String.valueOf(artikel.get(i).getGeaendert());
+									artikelParts[csv_datum_geaendert_sp -1] = artikel.get(i).getGeaendert();
 								}
 
 								if (csv_datum_gescannt_sp > 0 && artikel.get(i).getScanned() != null) {
-									artikelParts[csv_datum_gescannt_sp -1] = String.valueOf(artikel.get(i).getScanned());
+									artikelParts[csv_datum_gescannt_sp -1] = artikel.get(i).getScanned();
 								}
 
 								if (csv_filiale_sp > 0 && artikel.get(i).getStore() != "") {
@@ -704,7 +704,6 @@ public class SaveInventory extends AppCompatActivity {
 											if (containstrenner(serieSerial)) {
 												serieSerial = '"' + serieSerial + '"';
 											}
-											serialsList.get(i).getScanned();
 											String seriennrParts = serieEan + trennzeichen + serieSerial + '\n';
 											fSer.write(seriennrParts.getBytes());
 										}
@@ -790,28 +789,28 @@ public class SaveInventory extends AppCompatActivity {
 								}
 
 								if (csv_ean_sp > 0 && artikel.get(i).getEan() != null) {
-									artikelParts[csv_ean_sp - 1] = artikel.get(i).getEan().toString();
+									artikelParts[csv_ean_sp - 1] = artikel.get(i).getEan();
 									if (containstrenner(artikelParts[csv_ean_sp - 1])) {
 										artikelParts[csv_ean_sp - 1] = '"' + artikelParts[csv_ean_sp - 1] + '"';
 									}
 								}
 
 								if (csv_artnr_sp > 0 && artikel.get(i).getArtnr() != null) {
-									artikelParts[csv_artnr_sp-1] = artikel.get(i).getArtnr().toString();
+									artikelParts[csv_artnr_sp-1] = artikel.get(i).getArtnr();
 									if (containstrenner(artikelParts[csv_artnr_sp-1])) {
 										artikelParts[csv_artnr_sp-1] = '"' + artikelParts[csv_artnr_sp-1] + '"';
 									}
 								}
 
 								if (csv_bezeichnung_sp > 0 && artikel.get(i).getBezeichnung() != null) {
-									artikelParts[csv_bezeichnung_sp-1] = artikel.get(i).getBezeichnung().toString();
+									artikelParts[csv_bezeichnung_sp-1] = artikel.get(i).getBezeichnung();
 									if (containstrenner(artikelParts[csv_bezeichnung_sp-1])) {
 										artikelParts[csv_bezeichnung_sp-1] = '"' + artikelParts[csv_bezeichnung_sp-1] + '"';
 									}
 								}
 
 								if (csv_wgr_sp > 0 && artikel.get(i).getWgr() != null) {
-									artikelParts[csv_wgr_sp - 1] = artikel.get(i).getWgr().toString();
+									artikelParts[csv_wgr_sp - 1] = artikel.get(i).getWgr();
 									if (containstrenner(artikelParts[csv_wgr_sp - 1])) {
 										artikelParts[csv_wgr_sp - 1] = '"' + artikelParts[csv_wgr_sp - 1] + '"';
 									}
@@ -849,22 +848,22 @@ public class SaveInventory extends AppCompatActivity {
 								// Same value as in the save branch, but written here without the
 								// "%" sign.
 								if (csv_gewinn_proz_sp > 0 && artikel.get(i).getVk() != 0 && artikel.get(i).getEk() != 0) {
-									artikelParts[csv_gewinn_proz_sp -1] = String.valueOf(roundOneDecimal((artikel.get(i).getVk() - artikel.get(i).getEk()) / artikel.get(i).getEk() * 100));
+									artikelParts[csv_gewinn_proz_sp -1] = roundOneDecimal((artikel.get(i).getVk() - artikel.get(i).getEk()) / artikel.get(i).getEk() * 100);
 									if (containstrenner(artikelParts[csv_gewinn_proz_sp -1])) {
 										artikelParts[csv_gewinn_proz_sp -1] = '"' + artikelParts[csv_gewinn_proz_sp -1] + '"';
 									}
 								}
 
 								if (csv_datum_erfasst_sp > 0 && artikel.get(i).getErstellt() != null) {
-									artikelParts[csv_datum_erfasst_sp -1] = String.valueOf(artikel.get(i).getErstellt());
+									artikelParts[csv_datum_erfasst_sp -1] = artikel.get(i).getErstellt();
 								}
 
 								if (csv_datum_geaendert_sp > 0 && artikel.get(i).getGeaendert() != null) {
-									artikelParts[csv_datum_geaendert_sp -1] = String.valueOf(artikel.get(i).getGeaendert());
+									artikelParts[csv_datum_geaendert_sp -1] = artikel.get(i).getGeaendert();
 								}
 
 								if (csv_datum_gescannt_sp > 0 && artikel.get(i).getScanned() != null) {
-									artikelParts[csv_datum_gescannt_sp -1] = String.valueOf(artikel.get(i).getScanned());
+									artikelParts[csv_datum_gescannt_sp -1] = artikel.get(i).getScanned();
 								}
 
 								if (csv_filiale_sp > 0 && artikel.get(i).getStore() != "") {
@@ -910,7 +909,6 @@ public class SaveInventory extends AppCompatActivity {
 											if (containstrenner(serieSerial)) {
 												serieSerial = '"' + serieSerial + '"';
 											}
-											serienNrListeMail.get(i).getScanned();
 											String seriennrParts = serieEan + trennzeichen + serieSerial + '\n';
 											fSer.write(seriennrParts.getBytes());
 										}
@@ -957,17 +955,12 @@ public class SaveInventory extends AppCompatActivity {
 									mailerMulti.putExtra(Intent.EXTRA_EMAIL, new String[]{recipientEmail});
 								}
 
-								String pfadStamm = file.toString();
-								String pfadSerial = fileSerial.toString();
-								File fileStamm = new File(pfadStamm);
-								File fileSer = new File(pfadSerial);
-
 								// Uri
 								ArrayList<Uri> uriArray = new ArrayList<>();
 
-								Uri uriStamm = FileProvider.getUriForFile(SaveInventory.this, AUTHORITY, fileStamm);
+								Uri uriStamm = FileProvider.getUriForFile(SaveInventory.this, AUTHORITY, file);
 								uriArray.add(uriStamm);
-								Uri uriSer = FileProvider.getUriForFile(SaveInventory.this, AUTHORITY, fileSer);
+								Uri uriSer = FileProvider.getUriForFile(SaveInventory.this, AUTHORITY, fileSerial);
 								uriArray.add(uriSer);
 
 								mailerMulti.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -994,7 +987,7 @@ public class SaveInventory extends AppCompatActivity {
 								mailer.putExtra(Intent.EXTRA_STREAM, uri);
 								try {
 									startActivity(Intent.createChooser(mailer, getString(R.string.inventur_senden_meldung_send)));
-								} catch (android.content.ActivityNotFoundException ex) {
+								} catch (ActivityNotFoundException ex) {
 									Toast.makeText(SaveInventory.this, getString(R.string.inventur_senden_no_client), Toast.LENGTH_SHORT).show();
 								}
 							}
@@ -1010,7 +1003,7 @@ public class SaveInventory extends AppCompatActivity {
 							mailer.putExtra(Intent.EXTRA_STREAM, uri);
 							try {
 								startActivity(Intent.createChooser(mailer, getString(R.string.inventur_senden_meldung_send)));
-							} catch (android.content.ActivityNotFoundException ex) {
+							} catch (ActivityNotFoundException ex) {
 								Toast.makeText(SaveInventory.this, getString(R.string.inventur_senden_no_client), Toast.LENGTH_SHORT).show();
 							}
 						}
@@ -1026,12 +1019,11 @@ public class SaveInventory extends AppCompatActivity {
 			} );
 			
 			// TextWatcher für den Filenamen
-			final EditText eingabe = eingabe_dateiname;
 			// The save/send button is visible only while the file name field is non-empty. For
 			// example, clearing the field hides the button again.
-			eingabe.addTextChangedListener(new TextWatcher() {
+			eingabe_dateiname.addTextChangedListener(new TextWatcher() {
 				public void afterTextChanged(Editable s) {
-					lengthDateiname = eingabe.getText().length();
+					lengthDateiname = eingabe_dateiname.getText().length();
 					
 					if (lengthDateiname > 0) {
 						dateiSpeichern.setVisibility(View.VISIBLE);
@@ -1112,7 +1104,7 @@ public class SaveInventory extends AppCompatActivity {
 	String roundTwoDecimals(float f) {
 		DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.ENGLISH);	// Locale setzen, sonst wird statt Punkt ein Komma eingefügt
 		DecimalFormat twoDForm = new DecimalFormat("#,##0.00", symbols);
-		return String.valueOf(twoDForm.format(f));
+		return twoDForm.format(f);
 	}
 
 	/**
@@ -1121,7 +1113,7 @@ public class SaveInventory extends AppCompatActivity {
 	String roundOneDecimal(float f) {
 		DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.ENGLISH);	// Locale setzen, sonst wird statt Punkt ein Komma eingefügt
 		DecimalFormat twoDForm = new DecimalFormat("#,##0.0", symbols);
-		return String.valueOf(twoDForm.format(f));
+		return twoDForm.format(f);
 	}
 
 	/**

@@ -130,8 +130,6 @@ public class ScanArtikel extends AppCompatActivity {
         wgr_default = sharedPrefs.getString("wgr_default", "1");
         scan_serials = sharedPrefs.getBoolean("setting_scan_serial", false);
 
-        String appName = String.valueOf(getString(R.string.appName));
-
         setContentView(R.layout.artikel_scannen);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -298,7 +296,7 @@ public class ScanArtikel extends AppCompatActivity {
                 // Only 1D barcodes are offered. The library's own beep is off because beeping is
                 // governed by the app's setting_beep.
                 integrator.setDesiredBarcodeFormats(IntentIntegrator.ONE_D_CODE_TYPES);
-                integrator.setPrompt(String.valueOf(getString(R.string.barcode_status)));
+                integrator.setPrompt(getString(R.string.barcode_status));
                 integrator.setOrientationLocked(false);
                 integrator.setBeepEnabled(false);
                 integrator.setBarcodeImageEnabled(true);

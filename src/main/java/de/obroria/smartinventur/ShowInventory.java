@@ -671,4 +671,4 @@ public class ShowInventory extends AppCompatActivity{
 
 
     }
-};
+}

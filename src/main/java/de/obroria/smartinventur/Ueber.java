@@ -21,7 +21,6 @@ public class Ueber extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        String.valueOf(getString(R.string.appName));
         String AKTUELL_IST_JAHR = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
 
         setContentView(R.layout.ueber);
@@ -31,14 +30,14 @@ public class Ueber extends AppCompatActivity {
 
         TextView ueber_appname = findViewById(R.id.ueber_appname);
         ueber_appname.setText(getString(R.string.appNameL200));
-        String strAppname = String.valueOf(getString(R.string.appNameL200));
+        String strAppname = getString(R.string.appNameL200);
 
         TextView ueber_version = findViewById(R.id.ueber_version);
         // The version is appended as a literal string, not read from the package info.
         ueber_version.setText(getString(R.string.ueber_version) + "1.2.13");
 
         TextView ueber_copyright = findViewById(R.id.ueber_copyright);
-        ueber_copyright.setText(String.valueOf(getString(R.string.ueber_copy,AKTUELL_IST_JAHR)));
+        ueber_copyright.setText(getString(R.string.ueber_copy,AKTUELL_IST_JAHR));
 
         ImageView ueber_logo = findViewById(R.id.ueber_logo);
         ueber_logo.setImageResource(R.drawable.mos_logo_trans);
@@ -63,12 +62,12 @@ public class Ueber extends AppCompatActivity {
         String INVENTAR_SG = getString(R.string.ueber_inventur_s);
 
         // Jetzt die Texte in den Textfields der Seite füllen
-        ueber_lizenz_status.setText(String.valueOf(getString(R.string.lizenz_status,strAppname,
+        ueber_lizenz_status.setText(getString(R.string.lizenz_status,strAppname,
                 "1 " + INVENTAR_SG,
-                "200")));
+                "200"));
 
         // Pro Link zum Appstore
-        ueber_pro_link.setText(String.valueOf(getString(R.string.lizenz_pro_link,getString(R.string.appName))));
+        ueber_pro_link.setText(getString(R.string.lizenz_pro_link,getString(R.string.appName)));
         ueber_pro_info.setText(R.string.lizenz_pro_info);
         ueber_pro_link.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -81,7 +80,7 @@ public class Ueber extends AppCompatActivity {
         });
 
         // Lite Link zum Appstore
-        ueber_lite_link.setText(String.valueOf(getString(R.string.lizenz_lite_link,getString(R.string.appNameLite))));
+        ueber_lite_link.setText(getString(R.string.lizenz_lite_link,getString(R.string.appNameLite)));
         ueber_lite_info.setText(R.string.lizens_lite_info);
         ueber_lite_link.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -120,4 +119,4 @@ public class Ueber extends AppCompatActivity {
         }
     }
 
-};
+}
