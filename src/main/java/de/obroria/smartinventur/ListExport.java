@@ -94,8 +94,8 @@ public class ListExport extends AppCompatActivity {
         // This cast holds because the menu is only opened for a list row, which supplies an
         // AdapterContextMenuInfo with the row position.
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        long position = info.position;
-        InventurListe listItem = (InventurListe) listView.getItemAtPosition((int) position);
+        int position = info.position;
+        InventurListe listItem = (InventurListe) listView.getItemAtPosition(position);
         String inventoryId = listItem.getId() ;
         String inventoryDescription = listItem.getDescription() ;
         Log.d(TAG, "=== "+menuInfo+" === "+v.getId()+" === "+position+" === "+inventoryId);
@@ -116,10 +116,10 @@ public class ListExport extends AppCompatActivity {
     public boolean onContextItemSelected(MenuItem item) {
        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 
-        long position = info.position;
+        int position = info.position;
         // The menu carries only the row position, not the item, so the row data is read again from
         // the list.
-        InventurListe listItem = (InventurListe) listView.getItemAtPosition((int) position);
+        InventurListe listItem = (InventurListe) listView.getItemAtPosition(position);
         String inventoryId = listItem.getId() ;
         String inventoryDescription = listItem.getDescription() ;
         String inventoryStart = listItem.getInventurstart() ;

@@ -52,10 +52,9 @@ public class ShowArticles extends AppCompatActivity
         inventorySoll = bundle.getInt("inventorySoll");
         int useStore = bundle.getInt("useStore");
 
-        int Filter = 0;  // Standardfilter für die Anzeige der Artikel
         // This runs before the preference is read below, so every new start of this screen,
         // including the relaunch in onRestart, shows all articles (filter 0).
-        setFilter(Filter); // Defaultfilter -> alle
+        setFilter(0); // Defaultfilter -> alle
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         // The first list uses this start-up value; the search listener reads the chosen filter anew.
@@ -110,8 +109,7 @@ public class ShowArticles extends AppCompatActivity
 
         artikelIstHeader.setText(R.string.artikel_ist_header);
 
-        int artnr = bundle.getInt("invetoryArtNr");
-        Log.d(TAG, "=== ShowArtikel gestartet: inventoryArtNr = " + artnr);
+        Log.d(TAG, "=== ShowArtikel gestartet: inventoryArtNr = " + inventoryArtNr);
 
         dataSource = new DBDataSource(this);
         artikel = dataSource.getAllArtikel(inventurId, ProgramFilter, "Scanned DESC", SuchText);
@@ -121,11 +119,11 @@ public class ShowArticles extends AppCompatActivity
         // layout with the target column.
         if (inventorySoll == 1)
         {
-            artikelListAdapter = new ArtikelListAdapter(this, R.layout.artikel_liste_item, artikel, inventorySoll, artnr);
+            artikelListAdapter = new ArtikelListAdapter(this, R.layout.artikel_liste_item, artikel, inventorySoll, inventoryArtNr);
         }
         else
         {
-            artikelListAdapter = new ArtikelListAdapter(this, R.layout.artikel_ohne_soll_liste_item, artikel, inventorySoll, artnr);
+            artikelListAdapter = new ArtikelListAdapter(this, R.layout.artikel_ohne_soll_liste_item, artikel, inventorySoll, inventoryArtNr);
         }
 
         Log.d(TAG, "=== " + artikelListAdapter);

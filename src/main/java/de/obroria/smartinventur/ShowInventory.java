@@ -168,8 +168,8 @@ public class ShowInventory extends AppCompatActivity{
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         // The menu is opened from the ListView, so menuInfo is an AdapterContextMenuInfo and its
         // position indexes the adapter's list.
-        long pos = info.position;
-        InventurListe item = (InventurListe)listView.getItemAtPosition((int) pos);
+        int pos = info.position;
+        InventurListe item = (InventurListe)listView.getItemAtPosition(pos);
         inventoryid = item.getId();
         inventoryname = item.getDescription();
         inventurstart = item.getInventurstart();
@@ -237,8 +237,8 @@ public class ShowInventory extends AppCompatActivity{
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 
         // ListItem Id rausfinden
-        long pos = info.position;
-        InventurListe inv = (InventurListe)listView.getItemAtPosition((int) pos);
+        int pos = info.position;
+        InventurListe inv = (InventurListe)listView.getItemAtPosition(pos);
         // The dialog callbacks below capture these locals, so each must be assigned exactly once
         // in this method to stay effectively final; a second assignment stops the anonymous
         // listeners from compiling.

@@ -33,8 +33,8 @@ public class Ueber extends AppCompatActivity {
         String strAppname = getString(R.string.appNameL200);
 
         TextView ueber_version = findViewById(R.id.ueber_version);
-        // The version is appended as a literal string, not read from the package info.
-        ueber_version.setText(getString(R.string.ueber_version) + "1.2.13");
+        // The version is appended from BuildConfig, not read from the package info.
+        ueber_version.setText(getString(R.string.ueber_version) + BuildConfig.VERSION_NAME);
 
         TextView ueber_copyright = findViewById(R.id.ueber_copyright);
         ueber_copyright.setText(getString(R.string.ueber_copy,AKTUELL_IST_JAHR));
