@@ -457,7 +457,7 @@ public class ArtikelDetails extends AppCompatActivity {
     /**
      * Dialog zur Bearbeitung eines Artikel-Feldes
      */
-    protected void inputDialog(String title, final String inventurId, final int artkelId, String message, final String spalte, final String oldvalue,
+    protected void inputDialog(String title, final String inventurId, final int artikelId, String message, final String spalte, final String oldvalue,
                                final int tastatur, final int art, final String ean, String store, int useStore, boolean scanSerialCount) {
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
@@ -497,23 +497,23 @@ public class ArtikelDetails extends AppCompatActivity {
         dialogBuilder.setPositiveButton(R.string.details_edit_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
-                String input1 = String.valueOf(input.getText());
-                Log.d(TAG, "=== input: " + input1);
+                String inputText = String.valueOf(input.getText());
+                Log.d(TAG, "=== input: " + inputText);
                 // Empty input, or input equal to the old value, writes nothing. The keyboard is
                 // still hidden below.
-                if (input1.length() > 0 && !input1.equals(oldvalue)) {
+                if (inputText.length() > 0 && !inputText.equals(oldvalue)) {
                     // Decimal commas are stored as dots so that roundTwoDecimals can parse the
                     // value again later.
-                    if (tastatur == 2 && input1.contains(String.valueOf(separator))) {   // Komma als Punkt speichern
-                        input1 = input1.replace(',', '.');
+                    if (tastatur == 2 && inputText.contains(String.valueOf(separator))) {   // Komma als Punkt speichern
+                        inputText = inputText.replace(',', '.');
                     }
                     // Field edit. The activity is finished and restarted with the same intent only
                     // when the write reports success. The new instance rereads all values from the
                     // database.
                     if (art ==1) {
                         // EAN nur mit 8, 12 oder 13 Stellen übernehmen
-                        if ((spalte != "EAN" || spalte == "EAN" && (input1.length() == 8 || input1.length() == 13) || input1.length() == 12)
-                                && dataSource.setArtikelWert(inventurId, artkelId, spalte, input1)) {
+                        if ((spalte != "EAN" || spalte == "EAN" && (inputText.length() == 8 || inputText.length() == 13) || inputText.length() == 12)
+                                && dataSource.setArtikelWert(inventurId, artikelId, spalte, inputText)) {
                             // The restart reuses the original extras, so the same inventory and
                             // article are shown again.
                             finish();
@@ -523,7 +523,7 @@ public class ArtikelDetails extends AppCompatActivity {
                     } else {
                         // Serial number path. The restart also rebuilds the serial list and its
                         // height from the database.
-                        if (dataSource.addSerienNr (inventurId, artkelId, input1, ean, store, useStore, scanSerialCount)) {
+                        if (dataSource.addSerienNr (inventurId, artikelId, inputText, ean, store, useStore, scanSerialCount)) {
                             finish();
                             Intent intent = getIntent();
                             startActivity(intent);
@@ -592,11 +592,11 @@ public class ArtikelDetails extends AppCompatActivity {
         super.onPrepareOptionsMenu(menu);
         if (hatser.equals("1")) {
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-            boolean z = sharedPref.getBoolean("setting_scan_serial_count", true);
+            boolean countSerials = sharedPref.getBoolean("setting_scan_serial_count", true);
             menu.findItem(R.id.count_serial_yes).setChecked(false);
             menu.findItem(R.id.count_serial_no).setChecked(false);
-            if (z) {
-                menu.findItem(R.id.count_serial_yes).setChecked(z);
+            if (countSerials) {
+                menu.findItem(R.id.count_serial_yes).setChecked(countSerials);
             } else {
                 menu.findItem(R.id.count_serial_no).setChecked(true);
             }

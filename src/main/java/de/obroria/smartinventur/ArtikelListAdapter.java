@@ -17,7 +17,7 @@ import java.util.ArrayList;
  */
 public class ArtikelListAdapter extends ArrayAdapter {
 
-    private final static String TAG = DBDataSource.class.getSimpleName();
+    private final static String TAG = ArtikelListAdapter.class.getSimpleName();
     private Context context;
     private final int SollAnz;
     private final int ArtNrAnz;

@@ -13,7 +13,7 @@ import android.util.Log;
  * 204 of 255, about 80% opaque.
  */
 public class ColDefault extends DialogPreference {
-    private final static String TAG = MainActivity.class.getSimpleName();
+    private final static String TAG = ColDefault.class.getSimpleName();
 
 
     public ColDefault(Context context, AttributeSet attrs) {

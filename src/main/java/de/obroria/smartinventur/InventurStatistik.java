@@ -60,7 +60,7 @@ public class InventurStatistik extends AppCompatActivity {
         int inventorySoll = extras.getInt("inventorySoll");                 // Sollbestände Inventur
         int inventoryEK = extras.getInt("inventoryEK");                     // EK vorhanden
         int inventoryVK = extras.getInt("inventoryVK");                     // VK enthalten
-        int inventuryHasSer = extras.getInt("inventuryHasSer");             // Seriennummern vorhanden
+        int inventoryHasSer = extras.getInt("inventuryHasSer");             // Seriennummern vorhanden
 
         // The layout must be set before any findViewById below, or every lookup returns null.
         setContentView(R.layout.inventory_statistik);                       // Layout setzen
@@ -265,7 +265,7 @@ public class InventurStatistik extends AppCompatActivity {
         TextView tb5_1 = findViewById(R.id.statistik_ser_erfasst_text);
         TextView tb5_2 = findViewById(R.id.statistik_ser_erfasst_wert);
 
-        if (inventuryHasSer == 1) {
+        if (inventoryHasSer == 1) {
             tb1.setText(R.string.statistik_ser_header);
             long anzProdGesamt;
             // This uses the article count with hatSer = 1, so it counts products carrying serials,
@@ -277,15 +277,15 @@ public class InventurStatistik extends AppCompatActivity {
             anzSerGesamt = dataSource.getAnzahlSerials(inventoryId, "");
             tb3_1.setText(R.string.statistik_ser_gesamt);
             tb3_2.setText(String.valueOf(anzSerGesamt));
-            long anzSerErfasst;
-            anzSerErfasst = dataSource.getAnzahlSerials(inventoryId, "scanned is not null");
-            tb4_1.setText(R.string.statistik_ser_gescannt);
-            tb4_2.setText(String.valueOf(anzSerErfasst));
             long anzSerGescannt;
+            anzSerGescannt = dataSource.getAnzahlSerials(inventoryId, "scanned is not null");
+            tb4_1.setText(R.string.statistik_ser_gescannt);
+            tb4_2.setText(String.valueOf(anzSerGescannt));
+            long anzSerErfasst;
             // Serials with imported = 0 are shown under the "erfasst" label.
-            anzSerGescannt = dataSource.getAnzahlSerials(inventoryId, "imported = 0");
+            anzSerErfasst = dataSource.getAnzahlSerials(inventoryId, "imported = 0");
             tb5_1.setText(R.string.statistik_ser_erfasst);
-            tb5_2.setText(String.valueOf(anzSerGescannt));
+            tb5_2.setText(String.valueOf(anzSerErfasst));
         } else {
             tb1.setVisibility(View.GONE);
             tb2_1.setVisibility(View.GONE);
@@ -305,9 +305,9 @@ public class InventurStatistik extends AppCompatActivity {
      */
     @SuppressLint("DefaultLocale")
     String roundTwoDecimals(String wert) {
-        double rabBetr;
+        double betrag;
         try {
-            rabBetr = Double.parseDouble(wert);
+            betrag = Double.parseDouble(wert);
         } catch (Exception e) {
             return "";
         }
@@ -315,7 +315,7 @@ public class InventurStatistik extends AppCompatActivity {
         symbols.setDecimalSeparator(',');
         symbols.setGroupingSeparator('.');
         DecimalFormat formatter = new DecimalFormat("#,##0.00", symbols);
-        return formatter.format(rabBetr);
+        return formatter.format(betrag);
     }
 
     // =====================================================================

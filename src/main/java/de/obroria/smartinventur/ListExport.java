@@ -72,8 +72,8 @@ public class ListExport extends AppCompatActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> l, View v, int position, long id) {
-                InventurListe str = (InventurListe) l.getItemAtPosition(position);
-                Log.d(TAG, "=== Inventory gew\u00e4hlt: "+position+" === "+str.getDate()+" === "+str.getDescription());
+                InventurListe inventur = (InventurListe) l.getItemAtPosition(position);
+                Log.d(TAG, "=== Inventory gew\u00e4hlt: "+position+" === "+inventur.getDate()+" === "+inventur.getDescription());
                 // Kontextmenue nur fuer diesen Klick anzeigen
                 registerForContextMenu(listView);
                 v.showContextMenu();
@@ -130,46 +130,46 @@ public class ListExport extends AppCompatActivity {
         int inventoryVK = listItem.getVk() ;
         int inventoryStore = listItem.getStore() ;
         int inventoryRack = listItem.getRack() ;
-        int inventuryHasSer =  listItem.getSer() ;
+        int inventoryHasSer =  listItem.getSer() ;
         Log.d(TAG, "=== "+item.getItemId()+" === "+info.id+" === "+inventoryId);
         switch (item.getItemId()) {
             case R.id.cm_inventur_drucken:
                 Log.d(TAG,"=== Druchen gew\u00e4hlt");
-                Intent intent4 = new Intent(this, PrintInventory.class);
+                Intent printIntent = new Intent(this, PrintInventory.class);
                 // Extra keys must match what the target reads. "invetoryId" is spelled the same
                 // way by every sender and reader shown.
-                intent4.putExtra("invetoryId", inventoryId);                        // ID der Inventur
-                intent4.putExtra("inventoryDescription", inventoryDescription);     // Beschreibung Inventur
-                intent4.putExtra("inventoryStart", inventoryStart);                 // Inventurbeginn
-                intent4.putExtra("inventoryEnde", inventoryEnde);                   // Inventurende
-                intent4.putExtra("inventoryWgr", inventoryWgr);                     // Warengruppen
-                intent4.putExtra("inventorySoll", inventorySoll);                   // Sollbestaende
-                intent4.putExtra("inventoryEK", inventoryEK);                       // EK
-                intent4.putExtra("inventoryVK", inventoryVK);                       // VK
-                intent4.putExtra("inventoryStore", inventoryStore);                 // Filiale
-                intent4.putExtra("inventoryRack", inventoryRack);                   // Lager
-                intent4.putExtra("inventoryHasSer", inventuryHasSer);               // Seriennummern
-                startActivity(intent4);
+                printIntent.putExtra("invetoryId", inventoryId);                        // ID der Inventur
+                printIntent.putExtra("inventoryDescription", inventoryDescription);     // Beschreibung Inventur
+                printIntent.putExtra("inventoryStart", inventoryStart);                 // Inventurbeginn
+                printIntent.putExtra("inventoryEnde", inventoryEnde);                   // Inventurende
+                printIntent.putExtra("inventoryWgr", inventoryWgr);                     // Warengruppen
+                printIntent.putExtra("inventorySoll", inventorySoll);                   // Sollbestaende
+                printIntent.putExtra("inventoryEK", inventoryEK);                       // EK
+                printIntent.putExtra("inventoryVK", inventoryVK);                       // VK
+                printIntent.putExtra("inventoryStore", inventoryStore);                 // Filiale
+                printIntent.putExtra("inventoryRack", inventoryRack);                   // Lager
+                printIntent.putExtra("inventoryHasSer", inventoryHasSer);               // Seriennummern
+                startActivity(printIntent);
                 return true;
             case R.id.cm_inventur_senden:
                 Log.d(TAG,"=== Inventur senden gew\u00e4hlt");
                 // Sending and saving open the same activity. Only the inventoryAction value
                 // differs.
-                Intent intent5 = new Intent(this, SaveInventory.class);
-                intent5.putExtra("invetoryId", inventoryId);                        // ID der Inventur
-                intent5.putExtra("inventoryDescription", inventoryDescription);     // Beschreibung
-                intent5.putExtra("inventoryAction", "send");                        // Funktion
-                intent5.putExtra("inventoryHasSer", inventuryHasSer);               // Seriennummern
-                startActivity(intent5);
+                Intent sendIntent = new Intent(this, SaveInventory.class);
+                sendIntent.putExtra("invetoryId", inventoryId);                        // ID der Inventur
+                sendIntent.putExtra("inventoryDescription", inventoryDescription);     // Beschreibung
+                sendIntent.putExtra("inventoryAction", "send");                        // Funktion
+                sendIntent.putExtra("inventoryHasSer", inventoryHasSer);               // Seriennummern
+                startActivity(sendIntent);
                 return true;
             case R.id.cm_inventur_speichern:
                 Log.d(TAG,"=== Speichern gew\u00e4hlt");
-                Intent intent6 = new Intent(this, SaveInventory.class);
-                intent6.putExtra("invetoryId", inventoryId);                        // ID der Inventur
-                intent6.putExtra("inventoryDescription", inventoryDescription);     // Beschreibung
-                intent6.putExtra("inventoryAction", "save");                        // Funktion
-                intent6.putExtra("inventoryHasSer", inventuryHasSer);               // Seriennummern
-                startActivity(intent6);
+                Intent saveIntent = new Intent(this, SaveInventory.class);
+                saveIntent.putExtra("invetoryId", inventoryId);                        // ID der Inventur
+                saveIntent.putExtra("inventoryDescription", inventoryDescription);     // Beschreibung
+                saveIntent.putExtra("inventoryAction", "save");                        // Funktion
+                saveIntent.putExtra("inventoryHasSer", inventoryHasSer);               // Seriennummern
+                startActivity(saveIntent);
                 return true;
             default:
                 // Unknown items return false so other handlers can still process them.

@@ -29,8 +29,8 @@ public class MainActivity extends AppCompatActivity {
     private Button listeImportieren;
     private Button inventurErstellen;
     private Button listeExportieren;
-    private Button Einstellungen;
-    private Button Ueber;
+    private Button einstellungen;
+    private Button ueber;
 
     // Storage Permissions variables
     private static final int REQUEST_EXTERNAL_STORAGE = 1;
@@ -78,15 +78,15 @@ public class MainActivity extends AppCompatActivity {
          listeImportieren = findViewById(R.id.liste_importieren);               // BarcodeNr Importieren
          inventurErstellen = findViewById(R.id.inventur_erstellen);             // Eine Inventur erstellen
          listeExportieren = findViewById(R.id.liste_exportieren);                       // Liste exportieren
-         Einstellungen = findViewById(R.id.einstellungen);        // Einstellungen für Inventur
-         Ueber = findViewById(R.id.ueber);                                      // Ueber
+         einstellungen = findViewById(R.id.einstellungen);        // Einstellungen für Inventur
+         ueber = findViewById(R.id.ueber);                                      // Ueber
 
         inventurAnzeigen.setText(getString(R.string.inventur_anzeigen));
         listeImportieren.setText(getString(R.string.liste_importieren));
         inventurErstellen.setText(getString(R.string.inventur_erstellen));
         listeExportieren.setText(getString(R.string.liste_exportieren));
-        Einstellungen.setText(getString(R.string.einstellungen));
-        Ueber.setText(getString(R.string.ueber));
+        einstellungen.setText(getString(R.string.einstellungen));
+        ueber.setText(getString(R.string.ueber));
 
         // Neuer Intent: Bestehende Inventuren anzeigen
         inventurAnzeigen.setOnClickListener(new View.OnClickListener() {
@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         // Neuer Intent: Einstellungen
-        Einstellungen.setOnClickListener(new View.OnClickListener() {
+        einstellungen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, SettingsActivity.class);
@@ -129,10 +129,9 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         // Neuer Intent: Ueber
-        Ueber.setOnClickListener(new View.OnClickListener() {
+        ueber.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Ueber.class names the activity type, not the Button field with the same name.
                 Intent intent = new Intent(MainActivity.this, Ueber.class);
                 startActivity(intent);
             }

@@ -1112,8 +1112,8 @@ public class SaveInventory extends AppCompatActivity {
 	 */
 	String roundOneDecimal(float f) {
 		DecimalFormatSymbols symbols = new DecimalFormatSymbols(Locale.ENGLISH);	// Locale setzen, sonst wird statt Punkt ein Komma eingefügt
-		DecimalFormat twoDForm = new DecimalFormat("#,##0.0", symbols);
-		return twoDForm.format(f);
+		DecimalFormat oneDForm = new DecimalFormat("#,##0.0", symbols);
+		return oneDForm.format(f);
 	}
 
 	/**

@@ -312,7 +312,7 @@ public class ScanArtikel extends AppCompatActivity {
 
         eanScan.setOnEditorActionListener(new EditText.OnEditorActionListener() {       // Listener für den EAN-Scanner bei Enterevent
 
-            public boolean onEditorAction(TextView exampleView, int actionId, KeyEvent event) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
                 boolean enter = false;
 
                 if (actionId == EditorInfo.IME_ACTION_DONE){
@@ -391,15 +391,15 @@ public class ScanArtikel extends AppCompatActivity {
                             if (event != null || enter) {                                                                   // wenn der letzte Key über OK gedrückt wurde Event keine Daten enthält
                                 if (!serialFound) {                                                                           // nur wenn nicht vorher die Seriennummer gelesen wurde
 
-                                    int action2;
+                                    int keyAction;
 
                                     if (enter) {
-                                        action2 = KeyEvent.ACTION_DOWN;
+                                        keyAction = KeyEvent.ACTION_DOWN;
                                     } else {
-                                        action2 = event.getAction();
+                                        keyAction = event.getAction();
                                     }
-                                    Log.d(TAG, "=== action: "+action2);
-                                    if (action2 == KeyEvent.ACTION_DOWN) {
+                                    Log.d(TAG, "=== action: "+keyAction);
+                                    if (keyAction == KeyEvent.ACTION_DOWN) {
 
                                         // Count-entry mode: looks up the code first, then asks for
                                         // the quantity.
@@ -467,7 +467,7 @@ public class ScanArtikel extends AppCompatActivity {
                                                 boolean scanStatus[] = dataSource.scanArticle(inventurId, eanFound, 1, autoadd, inventoryArtNr, newArtName, inventoryAppcreated, store_default, rack_default, wgr_default, inventoryUseStore, inventoryHasSer, scan_serials);     // übergebene EAN in der Datenbank aktualisieren, Autocount 1 Stk hochzählen
                                                 boolean scanned = scanStatus[0];
                                                 boolean scannedOK = scanStatus[1];
-                                                Log.d(TAG, "=== EAN verarbeiten automatisch zählen === EAN: " + eanFound + " === action: " + action2);
+                                                Log.d(TAG, "=== EAN verarbeiten automatisch zählen === EAN: " + eanFound + " === action: " + keyAction);
                                                 if (enableBeep) {
 
                                                     if (scannedOK) {

@@ -357,11 +357,11 @@ public class ShowArticles extends AppCompatActivity
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         try
         {
-            SharedPreferences.Editor CWref = sharedPreferences.edit();
-            CWref.putInt("filtermenu_set", Filter);
-            CWref.commit();
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            editor.putInt("filtermenu_set", Filter);
+            editor.commit();
         }
-        catch (Exception CWException)
+        catch (Exception e)
         {
             Log.e(TAG, "=== Write Filter failes");
         }
@@ -392,11 +392,11 @@ public class ShowArticles extends AppCompatActivity
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         try
         {
-            SharedPreferences.Editor CWref = sharedPreferences.edit();
-            CWref.putString("searchstring", SuchText);
-            CWref.commit();
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            editor.putString("searchstring", SuchText);
+            editor.commit();
         }
-        catch (Exception CWException)
+        catch (Exception e)
         {
             Log.e(TAG, "=== Write Suchtext failes");
         }

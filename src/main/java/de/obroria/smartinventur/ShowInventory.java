@@ -153,10 +153,6 @@ public class ShowInventory extends AppCompatActivity{
         String inventoryname;
         String inventurstart;
         String inventurend;
-        int inventoryaftnr;
-        int inventuryanzetiketten;
-        int ek;
-        int vk;
 
         Log.d(TAG,"=== " + menuInfo + " === " + v.getId() + " ===  === ");
 
@@ -174,11 +170,6 @@ public class ShowInventory extends AppCompatActivity{
         inventoryname = item.getDescription();
         inventurstart = item.getInventurstart();
         inventurend = item.getInventurend();
-        inventoryaftnr = item.getArtnr();
-        inventoryaftnr = item.getWgr();
-        inventuryanzetiketten = item.getSoll();
-        ek = item.getEk();
-        vk = item.getVk();
 
         Log.d(TAG,"=== " + menuInfo + " === " + v.getId() + " === " + pos + " === " + inventoryid);
 
@@ -225,8 +216,8 @@ public class ShowInventory extends AppCompatActivity{
         String inventurstart;
         String inventurend;
         int appcreated;
-        int inventoryaftnr;
-        int inventuryanzetiketten;
+        int inventoryartnr;
+        int inventorysoll;
         int ek;
         int vk;
         int ser;
@@ -246,8 +237,8 @@ public class ShowInventory extends AppCompatActivity{
         inventoryname = inv.getDescription();
         inventurstart = inv.getInventurstart();
         inventurend = inv.getInventurend();
-        inventoryaftnr = inv.getArtnr();
-        inventuryanzetiketten = inv.getSoll();
+        inventoryartnr = inv.getArtnr();
+        inventorysoll = inv.getSoll();
         ek = inv.getEk();
         vk = inv.getVk();
         appcreated = inv.getAppcreated();
@@ -273,8 +264,8 @@ public class ShowInventory extends AppCompatActivity{
 
                 // The receiving activities look extras up by these exact strings, including the
                 // spellings invetoryId and invetoryArtNr. A renamed key arrives there as missing.
-                showArtikelIntent.putExtra("invetoryArtNr", inventoryaftnr);
-                showArtikelIntent.putExtra("inventorySoll", inventuryanzetiketten);
+                showArtikelIntent.putExtra("invetoryArtNr", inventoryartnr);
+                showArtikelIntent.putExtra("inventorySoll", inventorysoll);
                 showArtikelIntent.putExtra("useStore", filiale);
                 showArtikelIntent.putExtra("useRack", regal);
                 showArtikelIntent.putExtra("useWgr", wgr);
@@ -363,8 +354,8 @@ public class ShowInventory extends AppCompatActivity{
                 scanStartIntent.putExtra("inventoryAction","start");
                 // Same extras as continuing, except that inventoryAction is "start" here and
                 // "continue" there.
-                scanStartIntent.putExtra("invetoryArtNr",inventoryaftnr);
-                scanStartIntent.putExtra("inventorySoll",inventuryanzetiketten);
+                scanStartIntent.putExtra("invetoryArtNr",inventoryartnr);
+                scanStartIntent.putExtra("inventorySoll",inventorysoll);
                 scanStartIntent.putExtra("inventoryAppcreated",appcreated);
                 scanStartIntent.putExtra("inventuryHasSer",ser);
                 scanStartIntent.putExtra("useStore",filiale);
@@ -406,8 +397,8 @@ public class ShowInventory extends AppCompatActivity{
                             scanContinueIntent.putExtra("inventoryDescription", inventoryname);
                             // Aktion: Inventur wird fortgesetzt
                             scanContinueIntent.putExtra("inventoryAction", "continue");
-                            scanContinueIntent.putExtra("invetoryArtNr", inventoryaftnr);
-                            scanContinueIntent.putExtra("inventorySoll", inventuryanzetiketten);
+                            scanContinueIntent.putExtra("invetoryArtNr", inventoryartnr);
+                            scanContinueIntent.putExtra("inventorySoll", inventorysoll);
                             scanContinueIntent.putExtra("inventoryAppcreated", appcreated);
                             scanContinueIntent.putExtra("inventuryHasSer", ser);
                             scanContinueIntent.putExtra("useStore", filiale);
@@ -434,8 +425,8 @@ public class ShowInventory extends AppCompatActivity{
                     scanContinueIntent.putExtra("inventoryDescription", inventoryname);
                     // Aktion: Inventur wird fortgesetzt
                     scanContinueIntent.putExtra("inventoryAction", "continue");
-                    scanContinueIntent.putExtra("invetoryArtNr", inventoryaftnr);
-                    scanContinueIntent.putExtra("inventorySoll", inventuryanzetiketten);
+                    scanContinueIntent.putExtra("invetoryArtNr", inventoryartnr);
+                    scanContinueIntent.putExtra("inventorySoll", inventorysoll);
                     scanContinueIntent.putExtra("inventoryAppcreated", appcreated);
                     scanContinueIntent.putExtra("inventuryHasSer", ser);
                     scanContinueIntent.putExtra("useStore", filiale);
@@ -539,7 +530,7 @@ public class ShowInventory extends AppCompatActivity{
                 // ended.
                 inventurStatIntent.putExtra("inventoryEnde",inventurend);
                 inventurStatIntent.putExtra("inventoryWgr",wgr);
-                inventurStatIntent.putExtra("inventorySoll",inventuryanzetiketten);
+                inventurStatIntent.putExtra("inventorySoll",inventorysoll);
                 inventurStatIntent.putExtra("inventoryEK",ek);
                 inventurStatIntent.putExtra("inventoryVK",vk);
 
@@ -628,12 +619,12 @@ public class ShowInventory extends AppCompatActivity{
         builderEdit.setPositiveButton(R.string.details_edit_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // Ok wurde angeklickt, Namen ändern
-                String layoutIutString = String.valueOf(layoutInput.getText());
+                String layoutInputString = String.valueOf(layoutInput.getText());
                 // Empty input or an unchanged name writes nothing; the dialog just closes.
-                if (layoutIutString.length() > 0 && !layoutIutString.equals(oldvalue)) {
+                if (layoutInputString.length() > 0 && !layoutInputString.equals(oldvalue)) {
                     boolean changeResult = false;
                     // Dann wird der Name in der DB geändert und neu gesetzt
-                    changeResult = dataSource.setInventurName(inventurId, layoutIutString);
+                    changeResult = dataSource.setInventurName(inventurId, layoutInputString);
                     // Jetzt muessen wir das Ergebnis auswerten (Ok oder nicht)
                     if(changeResult == true) {
                         // Activity neu starten, damit die Liste den neuen Namen zeigt
