@@ -450,7 +450,7 @@ public class DBDataSource {
                     int indinvende = cursor.getColumnIndex("inventur_ende");
                     int indArtNr = cursor.getColumnIndex("ArtNr");
                     int indwgr = cursor.getColumnIndex("wgr");
-                    int indist = cursor.getColumnIndex("soll");
+                    int indsoll = cursor.getColumnIndex("soll");
                     int indek = cursor.getColumnIndex("ek");
                     int indvk = cursor.getColumnIndex("vk");
                     int indappcreated = cursor.getColumnIndex("appcreated");
@@ -465,7 +465,7 @@ public class DBDataSource {
                     String invende = cursor.getString(indinvende);
                     int ArtNr = cursor.getInt(indArtNr);
                     int wgr = cursor.getInt(indwgr);
-                    int ist = cursor.getInt(indist);
+                    int soll = cursor.getInt(indsoll);
                     int ek = cursor.getInt(indek);
                     int vk = cursor.getInt(indvk);
                     int appcreated = cursor.getInt(indappcreated);
@@ -485,7 +485,7 @@ public class DBDataSource {
 
                     Log.d(TAG, "=== ID: " + id + " === Inhalt: " + datum + " === " + name + " === " + ArtNr);
 
-                    InventurListe connectInventuren = new InventurListe(id, datumFormat, name, invstart, invende, ArtNr, wgr, ist, ek, vk, appcreated, store, rack, ser);
+                    InventurListe connectInventuren = new InventurListe(id, datumFormat, name, invstart, invende, ArtNr, wgr, soll, ek, vk, appcreated, store, rack, ser);
                     allinventuren.add(connectInventuren);
 
                 }
@@ -674,31 +674,31 @@ public class DBDataSource {
      * Drops both tables and the Inventuren row in one transaction. Returns true only when exactly
      * one Inventuren row was removed; otherwise the drops are rolled back too.
      */
-    public boolean deleteInventory(String invoicenumber){
+    public boolean deleteInventory(String id_inventur){
 
-        Log.d(TAG, "=== Löschen der Inventur ID: " + invoicenumber);
+        Log.d(TAG, "=== Löschen der Inventur ID: " + id_inventur);
 
         String tmpdb;
         int rv_1;
 
-        tmpdb = "Inventur_" + invoicenumber;
-        String tmpdbser = "Serials_" + invoicenumber;
+        tmpdb = "Inventur_" + id_inventur;
+        String tmpdbser = "Serials_" + id_inventur;
 
         database.beginTransaction();
         try {
             database.execSQL("DROP TABLE IF EXISTS '" + tmpdb + "'");
             database.execSQL("DROP TABLE IF EXISTS '" + tmpdbser + "'");
-            rv_1 = database.delete("Inventuren", "rowid = ?", new String[]{invoicenumber});
+            rv_1 = database.delete("Inventuren", "rowid = ?", new String[]{id_inventur});
             if(rv_1 != 1) {
                 // Returning here still runs finally, and with no setTransactionSuccessful the
                 // transaction is rolled back.
                 return false;
             } else {
                 database.setTransactionSuccessful();
-                Log.e(TAG, "=== Gelöscht: Id " + invoicenumber);
+                Log.e(TAG, "=== Gelöscht: Id " + id_inventur);
             }
-        } catch (Exception rv){
-            Log.e(TAG, "=== Fehler beim Löschen (Id: " + invoicenumber + ")");
+        } catch (Exception e){
+            Log.e(TAG, "=== Fehler beim Löschen (Id: " + id_inventur + ")");
             return false;
         } finally {
             database.endTransaction();
@@ -710,22 +710,22 @@ public class DBDataSource {
      * Clears inventur_start and every article's Ist and Scanned, and for serial inventories every
      * serial's Scanned. inventur_ende is left unchanged.
      */
-    public boolean resetInventory(String invoicenumber){
+    public boolean resetInventory(String id_inventur){
 
-        Log.d(TAG, "=== Reset der Inventur ID: " + invoicenumber);
+        Log.d(TAG, "=== Reset der Inventur ID: " + id_inventur);
 
         String tmpdb;
         int rv_inventuren, rv_inventur;
 
-        tmpdb = "Inventur_" + invoicenumber;
+        tmpdb = "Inventur_" + id_inventur;
 
         database.beginTransaction();
         try {
 
-            String tmpdbser = "Serials_" + invoicenumber;
+            String tmpdbser = "Serials_" + id_inventur;
             ContentValues werte;
 
-            String[] selectionArgs = { invoicenumber };
+            String[] selectionArgs = { id_inventur };
             Cursor cursor = database.query("Inventuren", null, "rowid = ?", selectionArgs, null, null, null, "1");
             if(cursor.getCount() > 0) {
                 cursor.moveToFirst();
@@ -741,7 +741,7 @@ public class DBDataSource {
 
             werte = new ContentValues();
             werte.putNull("inventur_start");
-            rv_inventur = database.update("Inventuren", werte, "rowid = ?", new String[]{invoicenumber});
+            rv_inventur = database.update("Inventuren", werte, "rowid = ?", new String[]{id_inventur});
 
             werte = new ContentValues();
             werte.put("Ist", 0);
@@ -754,13 +754,13 @@ public class DBDataSource {
             // changes nothing.
             if (rv_inventuren > 0 && rv_inventur == 1) {
                 database.setTransactionSuccessful();
-                Log.e(TAG, "=== Reset: Id " + invoicenumber);
+                Log.e(TAG, "=== Reset: Id " + id_inventur);
             } else {
                 return false;
             }
 
-        } catch (Exception rv){
-            Log.e(TAG, "=== Fehler beim Reseten (Id: " + invoicenumber + ")");
+        } catch (Exception e){
+            Log.e(TAG, "=== Fehler beim Reseten (Id: " + id_inventur + ")");
             return false;
         } finally {
             database.endTransaction();
@@ -773,7 +773,7 @@ public class DBDataSource {
      * inventurzeit names the Inventuren column to stamp with the current time. Returns true only
      * when exactly one row was updated.
      */
-    public boolean setInventoryDate(String invoicenumber, String inventurzeit){
+    public boolean setInventoryDate(String id_inventur, String inventurzeit){
 
         Log.d(TAG, "=== Datum setzen " + inventurzeit);
 
@@ -789,13 +789,13 @@ public class DBDataSource {
 
             ContentValues werte = new ContentValues();
             werte.put(inventurzeit, dateNow);
-            rv = database.update("Inventuren", werte, "rowid = ?", new String[]{invoicenumber});
+            rv = database.update("Inventuren", werte, "rowid = ?", new String[]{id_inventur});
 
             database.close();
 
         } catch(Exception e) {
 
-            Log.e(TAG, "=== Fehler beim Datumsetzen " + inventurzeit + " (Id: " + invoicenumber + ")");
+            Log.e(TAG, "=== Fehler beim Datumsetzen " + inventurzeit + " (Id: " + id_inventur + ")");
 
             return false;
         }
@@ -811,11 +811,11 @@ public class DBDataSource {
      * Writes inhalt into column spalte of the article row with this rowid and stamps Geaendert.
      * Returns false when no row matched or on error.
      */
-    public boolean setArtikelWert(String invoicenumber, int rowid, String spalte, String inhalt){
+    public boolean setArtikelWert(String id_inventur, int rowid, String spalte, String inhalt){
 
         String tmpdb, update;
 
-        tmpdb = "Inventur_" + invoicenumber;
+        tmpdb = "Inventur_" + id_inventur;
         update = String.valueOf(rowid);
 
         try {
@@ -849,13 +849,13 @@ public class DBDataSource {
         return true;
     }
 
-    public boolean setInventurName(String invoicenumber, String inhalt){
+    public boolean setInventurName(String id_inventur, String inhalt){
 
         try {
 
             database = dbHelper.getWritableDatabase();
 
-            String[] selectionArgs = {invoicenumber};
+            String[] selectionArgs = {id_inventur};
 
             ContentValues werte = new ContentValues();
             werte.put("beschreibung", inhalt);
@@ -876,7 +876,7 @@ public class DBDataSource {
     /**
      * Sets column inventurzeit to NULL, with the same result rule as setInventoryDate.
      */
-    public boolean delInventoryDate(String invoicenumber, String inventurzeit){
+    public boolean delInventoryDate(String id_inventur, String inventurzeit){
 
         Log.d(TAG, "=== Datum löschen " + inventurzeit);
 
@@ -888,13 +888,13 @@ public class DBDataSource {
 
             ContentValues werte = new ContentValues();
             werte.put(inventurzeit, (byte[])null);
-            rv = database.update("Inventuren", werte, "rowid = ?", new String[]{invoicenumber});
+            rv = database.update("Inventuren", werte, "rowid = ?", new String[]{id_inventur});
 
             database.close();
 
         } catch(Exception e) {
 
-            Log.e(TAG, "=== Fehler beim Datumsetzen " + inventurzeit + " (Id: " + invoicenumber + ")");
+            Log.e(TAG, "=== Fehler beim Datumsetzen " + inventurzeit + " (Id: " + id_inventur + ")");
 
             return false;
         }
@@ -911,7 +911,7 @@ public class DBDataSource {
      * changed, scanned, store, rack and hatSer, with dates formatted for display. All are empty
      * when the row is missing or reading fails.
      */
-    public String[] getArtikel(String invoicenumber, int rowid){
+    public String[] getArtikel(String id_inventur, int rowid){
 
         String tmpdb, update, ean, artnr, bezeichnung, wgr, erstellt, geaendert, scanned;
         float ek, vk;
@@ -919,7 +919,7 @@ public class DBDataSource {
         int soll, ist, hassn;
         String store, rack;
 
-        tmpdb = "Inventur_" + invoicenumber;
+        tmpdb = "Inventur_" + id_inventur;
         update = String.valueOf(rowid);
 
         try {
@@ -1067,7 +1067,7 @@ public class DBDataSource {
      * Returns the seven flags stored by insertInventur in the order ArtNr, wgr, soll, ek, vk,
      * store, rack. All are 0 when the inventory is missing or on error.
      */
-    public int[] getInventurdata(String invoicenumber){
+    public int[] getInventurdata(String id_inventur){
 
         Cursor cursor;
         int[] single_inventur = {0,0,0,0,0,0,0};
@@ -1077,7 +1077,7 @@ public class DBDataSource {
             database = dbHelper.getReadableDatabase();
 
 
-            String[] selectionArgs = {invoicenumber};
+            String[] selectionArgs = {id_inventur};
 
             cursor = database.query("Inventuren", null, "rowid = ?", selectionArgs, null, null, null, "1");
 
@@ -1087,7 +1087,7 @@ public class DBDataSource {
 
                 int indartnr = cursor.getColumnIndex("ArtNr");
                 int indwgr = cursor.getColumnIndex("wgr");
-                int indist = cursor.getColumnIndex("soll");
+                int indsoll = cursor.getColumnIndex("soll");
                 int indek = cursor.getColumnIndex("ek");
                 int indvk = cursor.getColumnIndex("vk");
                 int indstore = cursor.getColumnIndex("store");
@@ -1095,13 +1095,13 @@ public class DBDataSource {
 
                 int artnr = cursor.getInt(indartnr);
                 int wgr = cursor.getInt(indwgr);
-                int ist = cursor.getInt(indist);
+                int soll = cursor.getInt(indsoll);
                 int ek = cursor.getInt(indek);
                 int vk = cursor.getInt(indvk);
                 int store = cursor.getInt(indstore);
                 int rack = cursor.getInt(indrack);
 
-                single_inventur = new int[] {artnr, wgr, ist, ek, vk, store, rack};
+                single_inventur = new int[] {artnr, wgr, soll, ek, vk, store, rack};
 
             }
             cursor.close();
@@ -1120,7 +1120,7 @@ public class DBDataSource {
      * and change_l only when anlegen is 1. An unknown code is inserted only when checkdc is true
      * or anlegen is 1.
      */
-    public boolean[] scanArticle(String invoicenumber, String barcode, int anzahl, boolean checkdc, int rowid, String bezeichnung, int anlegen, String store, String rack, String wgr, int usestore, int neu, boolean created){
+    public boolean[] scanArticle(String id_inventur, String barcode, int anzahl, boolean checkdc, int artNr, String bezeichnung, int anlegen, String store, String rack, String wgr, int usestore, int hasSer, boolean scanSerials){
 
         String tmpdb, check;
 
@@ -1130,7 +1130,7 @@ public class DBDataSource {
         change = false;
         change_l = false;
 
-        tmpdb = "Inventur_" + invoicenumber;
+        tmpdb = "Inventur_" + id_inventur;
 
         database = dbHelper.getWritableDatabase();
 
@@ -1181,12 +1181,12 @@ public class DBDataSource {
 
                 // Ist is read from the first match, but the update below writes this sum to every
                 // row that meets the same condition.
-                int indist = cursor.getInt(0);
+                int ist = cursor.getInt(0);
 
-                indist = indist + anzahl;
+                ist = ist + anzahl;
 
                 ContentValues werte = new ContentValues();
-                werte.put("Ist", indist);
+                werte.put("Ist", ist);
                 werte.put("Scanned", dateNow);
 
                 if(usestore == 0) {
@@ -1237,9 +1237,9 @@ public class DBDataSource {
             // transaction back.
             database.setTransactionSuccessful();
 
-        } catch (Exception rv){
+        } catch (Exception e){
 
-            Log.d(TAG, "=== DB-Error: " + rv);
+            Log.d(TAG, "=== DB-Error: " + e);
 
         } finally {
             database.endTransaction();
@@ -1256,7 +1256,7 @@ public class DBDataSource {
      * its store when usestore is not 0. A serial that is already scanned or unknown changes
      * nothing. Both returned flags are always equal.
      */
-    public boolean[] scanSerial(String invoicenumber, String barcode, String store, int usestore){
+    public boolean[] scanSerial(String id_inventur, String barcode, String store, int usestore){
 
         Log.d(TAG, "=== Seriennummer gescannt: " + barcode);
 
@@ -1264,8 +1264,8 @@ public class DBDataSource {
         change = false;
         change_l = false;
 
-        String tmpdbser = "Serials_" + invoicenumber;
-        String tmpdbutter = "Inventur_" + invoicenumber;
+        String tmpdbser = "Serials_" + id_inventur;
+        String tmpdbutter = "Inventur_" + id_inventur;
 
         database = dbHelper.getWritableDatabase();
 
@@ -1396,9 +1396,9 @@ public class DBDataSource {
             }
 
 
-        } catch (Exception rv){
+        } catch (Exception e){
 
-            Log.d(TAG, "=== DB-Error: " + rv);
+            Log.d(TAG, "=== DB-Error: " + e);
 
         } finally {
             database.endTransaction();
@@ -1415,10 +1415,10 @@ public class DBDataSource {
      * clears a serial's Scanned stamp, and with dodc moves the matching article's Ist by one,
      * never below 0. Returns the new Ist, or -1 when Ist was not touched.
      */
-    public static int setSerienNrStatus(String invoicenumber, String seriennr, String ean, String store, int usestore, boolean status_new, boolean dodc) {
+    public static int setSerienNrStatus(String id_inventur, String seriennr, String ean, String store, int usestore, boolean status_new, boolean dodc) {
 
-        String tmpdbser = "Serials_" + invoicenumber;
-        String tmpdbutter = "Inventur_" + invoicenumber;
+        String tmpdbser = "Serials_" + id_inventur;
+        String tmpdbutter = "Inventur_" + id_inventur;
 
         int rv_ser = 0, rv, anzahl = -1;
 
@@ -1525,14 +1525,14 @@ public class DBDataSource {
     }
 
     /**
-     * ist is used as the rowid of the article row to increment. The serial is added only if the
+     * artikelId is the rowid of the article row to increment. The serial is added only if the
      * same EAN and serial, plus store when usestore is 1, is absent, and only then is anything
      * committed. Always returns true, even when nothing was added.
      */
-    public boolean addSerienNr(String invoicenumber, int ist, String seriennr, String ean, String store, int usestore, boolean ist_add){
+    public boolean addSerienNr(String id_inventur, int artikelId, String seriennr, String ean, String store, int usestore, boolean ist_add){
 
-        String tmpdbser = "Serials_" + invoicenumber;
-        String tmpdbutter = "Inventur_" + invoicenumber;
+        String tmpdbser = "Serials_" + id_inventur;
+        String tmpdbutter = "Inventur_" + id_inventur;
 
         database = dbHelper.getWritableDatabase();
 
@@ -1586,7 +1586,7 @@ public class DBDataSource {
 
                         String[] columnscan = {"Ist"};
 
-                        String[] checkarg = {String.valueOf(ist)};
+                        String[] checkarg = {String.valueOf(artikelId)};
                         Cursor cursor = database.query(tmpdbutter, columnscan, "rowid = ?", checkarg, null, null, null, "1");
 
                         int checkwert = cursor.getCount();
@@ -1604,7 +1604,7 @@ public class DBDataSource {
                             werte2.put("Geaendert", dateNow);
                             werte2.put("Scanned", dateNow);
 
-                            String updatestring = String.valueOf(ist);
+                            String updatestring = String.valueOf(artikelId);
                             String[] tmparg = {updatestring};
 
                             database.update(tmpdbutter, werte2, "rowid = ?", tmparg);
@@ -1618,9 +1618,9 @@ public class DBDataSource {
             }
 
 
-        } catch (Exception rv){
+        } catch (Exception e){
 
-            Log.d(TAG, "=== DB-Error (addSerienNr): " + rv);
+            Log.d(TAG, "=== DB-Error (addSerienNr): " + e);
 
         } finally {
             database.endTransaction();
