@@ -189,7 +189,7 @@ public class InitDB extends SQLiteOpenHelper {
     if (oldVersion < 6) {
       Log.d(TAG,"=== Upgrade der Datenbank von Version "+oldVersion+" zu "+newVersion);
       // store and rack are selected, so this query must follow the two ALTERs below; appcreated
-      // comes from step 5.
+      // comes from the version 5 block.
       String TABLE_INVENTUREN_ARRAY_COLUMNS[] = {COLUMN_ROWID,COLUMN_DATE,COLUMN_DESCRIPTION,COLUMN_INVENTUR_START,COLUMN_INVENTUR_END,COLUMN_ARTNR,COLUMN_WGR, COLUMN_SOLL, COLUMN_EK, COLUMN_VK, COLUMN_APPCREATED, COLUMN_STORE, COLUMN_RACK};
       String TABLE_INVENTUREN_ALTER_TABLE_ADD_STORE = "ALTER TABLE "+TABLE_INVENTUREN+" ADD "+COLUMN_STORE+" INTEGER DEFAULT '0'";
       String TABLE_INVENTUREN_ALTER_TABLE_ADD_RACK = "ALTER TABLE "+TABLE_INVENTUREN+" ADD "+COLUMN_RACK+" INTEGER DEFAULT '0'";
