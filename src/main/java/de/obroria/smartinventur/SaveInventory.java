@@ -958,8 +958,7 @@ public class SaveInventory extends AppCompatActivity {
 								// Uri
 								ArrayList<Uri> uriArray = new ArrayList<>();
 
-								Uri uriStamm = FileProvider.getUriForFile(SaveInventory.this, AUTHORITY, file);
-								uriArray.add(uriStamm);
+								uriArray.add(uri);
 								Uri uriSer = FileProvider.getUriForFile(SaveInventory.this, AUTHORITY, fileSerial);
 								uriArray.add(uriSer);
 
